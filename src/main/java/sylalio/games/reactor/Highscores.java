@@ -1,0 +1,157 @@
+package sylalio.games.reactor;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class Highscores {
+	
+	ArrayList<String> names;
+	ArrayList<Integer> scores;
+	
+	
+	String preferredName = "";
+	int uid = 0;
+	Context c;
+	
+
+	public Highscores(Context context){
+		c = context;
+		PreferenceManager.getDefaultSharedPreferences(c); 
+	}
+	
+	public void show(){
+	}
+	
+	public void addScore(String name, int score, int mode){
+	  	final int score2 = score;
+	  	final String name2 = name;
+	  	final int mode2 = mode;
+	  	
+        Handler handler = new Handler() {
+        	@Override
+            public void handleMessage(Message message) {
+                // Get the result of processing, and show it
+                String results = (String) message.obj;
+                Tools.log("Task complete! Received: " + results);
+
+            }
+        };
+        
+        Thread one = new Thread() {
+            public void run() {
+                String results = getServerMessages();
+                // Send the result back to the handler
+                Message message = handler.obtainMessage(1, results);
+                handler.sendMessage(message);
+            }
+            
+            String getServerMessages() {
+                // Download from webservice using HttpGet and return as a String
+                String myUrl = "http://highscores.example/m/add.php?s=";
+                String myFile = null;
+                try {
+            		String hashstring = Tools.md5("SALT_PART_1"+score2+"SALT_PART_2"+name2+"SALT_PART_3"+mode2+Highscores.this.uid);
+            		hashstring = hashstring.substring(1, 5);
+                	
+        			HttpGet httpGet = new HttpGet(myUrl+score2+"&n="+URLEncoder.encode(name2, "UTF-8")+"&u="+Highscores.this.uid+"&m="+mode2+"&h="+hashstring);
+        			 
+        			HttpClient httpclient = new DefaultHttpClient();
+
+        			HttpResponse response = httpclient.execute(httpGet);
+        			
+        			
+        			myFile = Tools.convertStreamToString(response.getEntity().getContent());
+        			
+                } catch (IOException e1) {
+                    return null;
+                }
+                return myFile;
+            }
+        };
+
+        // Start the thread to do some work, as defined above
+        one.start();
+    }
+	
+	public void readScore(int score, int from, int to, int mode){
+	  	final int score2 = score;
+	  	final int mode2 = mode;
+	  	final int from2 = from;
+	  	final int to2 = to;
+	  	
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message message) {
+                // Get the result of processing, and show it
+                String results = (String) message.obj;
+                Tools.log("Task complete! Received: " + results);
+                
+                if (results != null){
+                	String r[] = results.split("\\|");
+                	
+                	if ((r.length % 2) == 0){ //even
+	                	for (int i=0;i<r.length;i+=2){
+	                		int s = 0;
+	                		String n = "";
+	                		try{
+	                			s = Integer.parseInt(r[i]);
+	                			n = r[i+1];
+	                		} catch (Exception e){}
+	                		scores.add(s);
+	                		names.add(n);
+	                	}
+                	}
+                }
+
+            }
+        };
+        
+        Thread one = new Thread() {
+            public void run() {
+                String results = getServerMessages();
+                // Send the result back to the handler
+                Message message = handler.obtainMessage(1, results);
+                handler.sendMessage(message);
+            }
+            
+            String getServerMessages() {
+                // Download from webservice using HttpGet and return as a String
+                String myUrl = "http://highscores.example/m/getscores.php?s=";
+                String myFile = null;
+                try {
+                	
+        			HttpGet httpGet = new HttpGet(myUrl+score2+"&t="+to2+"&f="+from2+"&m="+mode2);
+        			 
+        			HttpClient httpclient = new DefaultHttpClient();
+
+        			HttpResponse response = httpclient.execute(httpGet);
+        			
+        			
+        			myFile = Tools.convertStreamToString(response.getEntity().getContent());
+        			
+                } catch (IOException e1) {
+                    return null;
+                }
+                return myFile;
+            }
+        };
+
+        // Start the thread to do some work, as defined above
+        one.start();
+    }
+	
+	public void prepareScore(int finalScore, int difficulty){
+	}
+	
+}

@@ -1,0 +1,162 @@
+package sylalio.games.reactor.modes;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import sylalio.games.reactor.GameMode;
+import sylalio.games.reactor.R;
+
+/**
+ * Players touch once a hidden countdown reaches zero, and the result is shown as time early or
+ * late.
+ */
+public class Countdown extends GameMode {
+	int blindTime = 1000;
+	int totalTime = 5000;
+	long startTime = 0;
+	long endTime = 0;
+	private int[] colorAssociation = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.WHITE, Color.rgb(160, 32, 240)};
+	private boolean revealTime = false;
+	
+	@Override
+	public void init(boolean demo) {
+		super.init(demo);
+		revealTime = false;
+	}
+
+	@Override
+	public void touched(boolean p1touched, boolean p2touched, boolean p3touched, boolean p4touched) {
+		// endTime stops updating once a player has won or lost.
+		if (!hasPlayerLost() && !hasPlayerWon())
+			endTime = System.currentTimeMillis();
+		
+		// Only the first call can set state 11, and only if totalTime has passed; revealTime
+		// blocks every later call.
+		if (endTime - startTime >= totalTime && !revealTime) {
+			setState(11);
+		}
+		revealTime = true;
+		super.touched(p1touched, p2touched, p3touched, p4touched);
+	}
+	
+	@Override
+	public void timerFinished() {
+		switch (gameState) {
+			case 0:
+				setTimer();
+				timer(totalTime, true);
+				setState(1);
+			break;
+				
+			case 1:
+				setState(11);
+				timer(100);
+				break;
+				
+			
+			case 10:
+				setState(0);
+				timer((int)(500 * getSpeedFactor()));
+			break;
+
+			case 11:
+				timer(100);
+			break;
+				
+			default:
+				setState(10);
+				timer(100);
+			break;
+		}
+	}
+
+	@Override
+	public void draw(Canvas canvas, int x, int y, boolean forceRedraw) {
+		if (forceRedraw) {
+			this.currentTaskUpper = res.getText(R.string.desc_game_countdown) + "";
+			this.currentTaskLower = this.currentTaskUpper;
+	    	this.p4c = this.p3c = this.p2c = this.p1c = darkish;
+	    	this.centerColor = darkdarkish;
+	    	currentTaskTextSize = 20;
+	    	middleTextSize = 50;
+		}
+		
+		super.draw(canvas, x, y, forceRedraw);
+		
+		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
+		
+		renderScore(gameState, canvas);
+		
+		int tmp = (int)(totalTime - System.currentTimeMillis() + startTime);
+		//Color cycles once per second
+		int t = tmp / 50;
+		t %= 20;
+		middleTextSize = 75;
+		middleTextColor = Color.rgb(255, 165 + t * 4, t * 4 );
+		
+		if (revealTime)
+			tmp = (int)(totalTime - endTime + startTime);
+		
+		// This gives two digits: 1234 ms gives 23, shown as 1.23.
+		int tenths = (int)Math.abs(Math.floor( (tmp / 10) % 100) );
+
+		// Rounds up, so 1234 ms left shows 2.
+		String tmpString = (int)Math.abs(Math.ceil(tmp / 1000f) )+"";
+		//Overwrite timer with "?"?
+		if (tmp < blindTime && !revealTime) {
+			middleTextSize = 75;
+			middleTextColor = orange;
+			tmpString = "?";
+		}
+		this.middleTextString = tmpString+"";
+		
+		if (revealTime) {
+			//Show timer digits
+			this.middleTextString = "" + (int)Math.abs(Math.floor(tmp / 1000)) + "." + (tenths < 10 ? "0" : "") + tenths + " " + res.getText(R.string.game_countdown_sec);
+			//Show positive/negative feedback
+			if (tmp > 0) {
+				// A positive tmp means the touch came before zero. A tmp of -1234 ms shows +1.23
+				// instead.
+				this.middleTextString += "\n" + res.getText(R.string.game_countdown_early);
+				middleTextColor = Color.RED;
+				middleTextSize = 35;
+			} else {
+				this.middleTextString = "+" + this.middleTextString;
+				middleTextColor = Color.GREEN;
+				middleTextSize = 35;
+			}
+		}
+		
+		
+		if (gameState != 10 && gameState != 0)
+			renderMiddleText(canvas);
+		renderPlayerText(canvas);
+	}
+	
+	private void setTimer() {
+		startTime = System.currentTimeMillis();
+		revealTime = false;
+		// Integer division makes Math.ceil do nothing: a blindTime of 7400 gives 7. totalTime
+		// always exceeds blindTime by more than 2 s, so the count is visible before "?" appears.
+		// Other difficulties keep the previous values.
+		switch (getDifficulty()) {
+		case 0: totalTime = (r.nextInt(4) + 5) * 1000;
+				blindTime = 1000; break;
+		case 1: 
+				blindTime = 2000 + r.nextInt(4) * 1000;
+				totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(3)) * 1000;
+				break;
+		case 2: 
+				blindTime = 5000 + r.nextInt(5000);
+				totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(4)) * 1000;
+			break;
+			
+		case 3: 
+			
+            blindTime = 8000 + r.nextInt(5000);
+            totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(2)) * 1000;
+        break;
+		}
+	}
+
+}
