@@ -831,9 +831,9 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 			
 			menu.getItem(0).setIcon(android.R.drawable.ic_menu_revert);
 			if(hasInternethighscores)
-				menu.getItem(1).setIcon(android.R.drawable.ic_menu_view);
+				menu.findItem(1).setIcon(android.R.drawable.ic_menu_view);
 			if(server_message.length() > 0)
-				menu.getItem(2).setIcon(android.R.drawable.ic_menu_upload);
+				menu.findItem(2).setIcon(android.R.drawable.ic_menu_upload);
 			
 	    	return true;
 		

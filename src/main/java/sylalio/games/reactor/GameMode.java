@@ -486,7 +486,7 @@ public abstract class GameMode {
 	protected void renderPlayerText(Canvas canvas) {
 		if(gv.players==1 && ga != null) {
 			int whatgame = ga.currentGame;
-			if(ga.currentGame > 0) {
+			if(ga.currentGame >= 0) {
 				whatgame = ga.sequence[ga.currentGame];
 			}
 			gv.renderSinglePlayerStats(whatgame, ga.reaction_times, ga.correct_missed, ga.mistakes, canvas);
@@ -578,6 +578,7 @@ public abstract class GameMode {
 	}
 
 	protected float[] getAcceleration() {
+		if(ga == null) return new float[3]; // the demo lies still
 		return ga.acceleration;
 	}
 

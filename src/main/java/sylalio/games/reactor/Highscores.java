@@ -16,8 +16,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Highscores {
 	
-	ArrayList<String> names;
-	ArrayList<Integer> scores;
+	ArrayList<String> names = new ArrayList<String>();
+	ArrayList<Integer> scores = new ArrayList<Integer>();
 	
 	
 	String preferredName = "";
