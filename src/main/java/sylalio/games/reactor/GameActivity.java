@@ -694,7 +694,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 
 			if(players > 1 || currentGame == GAME_MENU){
 				p2touched  = (event.getY() < scaleY*(240-middleOffset)+1);
-				if(currentGame != GAME_MENU && adaptiveMode && p2touched){
+				if(currentGame != GAME_MENU && adaptiveMode && p2touched && players < 3){
 					
 					p2touched = (event.getX() > (originalWidth-gameView.actualP2XEnd)*scaleX && 
 							event.getX() < (originalWidth-gameView.actualP2XBegin)*scaleX);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,12 +30,20 @@ public class Play {
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity game;
 	public final GameView view;
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+	private final Canvas canvas = screen();
 
 	private Play(ActivityController<GameActivity> controller) {
 		this.controller = controller;
 		game = controller.get();
 		view = (GameView) game.findViewById(R.id.gameview);
+	}
+
+	/** A 320x470 canvas, the size of Robolectric's screen; the legacy one records what is drawn. */
+	private static Canvas screen() {
+		Canvas c = new Canvas();
+		shadowOf(c).setWidth(320);
+		shadowOf(c).setHeight(470);
+		return c;
 	}
 
 	/** Starts the app as its launcher does; the purchase stand-in answers pro only if asked here. */
@@ -120,7 +127,7 @@ public class Play {
 
 	/** Draws one frame and gives the texts that it drew. */
 	public List<String> texts() {
-		Canvas c = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		Canvas c = screen();
 		view.draw(c);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < shadowOf(c).getTextHistoryCount(); i++) {
