@@ -92,7 +92,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
     	for(int i = 0; i<19; i++) {
     		if(myPrefs.getBoolean("Game"+i, true)==true) { // game'i' is enabled
     			
-    			if(!pro && (i == 7 || i == 9 || i==11 || i==12 ||i==14||i==15)) { // pro-only game mode.
+    			if(!pro && (i == 7 || i == 9 || i==11 || i==12 ||i==14||i==15||i==18)) { // pro-only game mode.
     				// don't unlock the game.
     				SharedPreferences.Editor editor = myPrefs.edit();
     				editor.putBoolean("Game"+i, false);
