@@ -1,0 +1,138 @@
+package sylalio.games.reactor.modes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sylalio.games.reactor.AboutActivity;
+import sylalio.games.reactor.DemoView;
+import sylalio.games.reactor.GameMode;
+import sylalio.games.reactor.Play;
+import sylalio.games.reactor.R;
+
+/** Job 5 (issue 4): the modes White, FiveDifferent, MouseCheese and Flags, and Flags as the about screen's demo scene. */
+@RunWith(RobolectricTestRunner.class)
+public class NewModesTest {
+
+	/** Flags' target: the name shown is the country of the flag shown. */
+	private static final Predicate<GameMode> FLAG_NAMED = m -> m.middleTextString.equals(
+			((String[]) get(m, "countryNames"))[((int[]) get(m, "playCountries"))[(int) get(m, "shownFlag")]]);
+
+	@Test
+	public void whiteTargetsTheWhiteScreen() {
+		play(Play.launch(false), 0, White.class, m -> (boolean) get(m, "white"));
+	}
+
+	@Test
+	public void fiveDifferentTargetsFiveDifferentItems() {
+		play(Play.launch(false), 4, FiveDifferent.class,
+				m -> Arrays.stream((int[]) get(m, "items")).filter(i -> i >= 0).distinct().count() == 5);
+	}
+
+	@Test
+	public void mouseCheeseTargetsTheMouseOnTheCheese() {
+		play(Play.launch(false), 5, MouseCheese.class, m -> get(m, "mouse").equals(get(m, "cheese")));
+	}
+
+	@Test
+	public void flagsTargetsTheFlagsOwnCountryAtInsane() {
+		Play.prefs().edit().putInt("difficulty", 3).commit();
+		play(Play.launch(true), 7, Flags.class, FLAG_NAMED);
+	}
+
+	@Test
+	public void flagsRunsAsTheAboutScreensDemoScene() {
+		Intent about = new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class).putExtra("game", 7L);
+		DemoView demo = (DemoView) Robolectric.buildActivity(AboutActivity.class, about).setup().get().findViewById(R.id.demoview);
+		Canvas c = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		// opened for mode 7 it starts a scene before Flags and moves on within about a second
+		for (int f = 0; f < 60 && !(get(demo, "cGame") instanceof Flags); f++) {
+			frame(demo, c);
+		}
+		assertTrue(get(demo, "cGame") instanceof Flags);
+		boolean target = false;
+		for (int visit = 0; visit < 6 && !target; visit++) {
+			while (get(demo, "cGame") instanceof Flags) {
+				GameMode m = (GameMode) get(demo, "cGame");
+				frame(demo, c);
+				if (m.gameState == GameMode.STATE_SHARP) {
+					target = true;
+					assertTrue(FLAG_NAMED.test(m));
+				}
+			}
+			// tap above the buttons through the eight other scenes back to Flags (undrawn: Robolectric's
+			// legacy canvas trips on CountShapes' and FindCircle's drawing, see ModesTest)
+			for (int k = 0; k < 8; k++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 100, 0);
+				demo.dispatchTouchEvent(e);
+				e.recycle();
+			}
+		}
+		assertTrue(target);
+	}
+
+	/**
+	 * A custom game of one mode: a touch before the target costs a point, over a stretch of play the
+	 * target is shown (state 11) exactly when it holds, and a touch on it wins a point.
+	 */
+	private static void play(Play p, int id, Class<?> type, Predicate<GameMode> target) {
+		p.step(Play.FRAME);
+		p.customGame(2, id);
+		assertTrue(type.isInstance(p.mode()));
+		assertTrue(p.until(GameMode.STATE_TIMING, 5000));
+		p.touchPlayer(1);
+		assertEquals(GameMode.STATE_P1_LOST, p.mode().gameState);
+		assertEquals(-1, p.game.score_player1);
+		int timing = 0, shown = 0, last = 0;
+		for (int f = 0; f < 1500 && shown < 3; f++) {
+			p.step(Play.FRAME);
+			int s = p.mode().gameState;
+			if (s == GameMode.STATE_TIMING || s == GameMode.STATE_SHARP) {
+				assertEquals("frame " + f, s == GameMode.STATE_SHARP, target.test(p.mode()));
+				timing += s == GameMode.STATE_TIMING ? 1 : 0;
+				shown += s == GameMode.STATE_SHARP && last != s ? 1 : 0;
+			}
+			last = s;
+		}
+		assertTrue(timing > 0 && shown > 0);
+		assertTrue(p.until(GameMode.STATE_SHARP, 60000));
+		p.touchPlayer(2);
+		assertEquals(GameMode.STATE_P2_WON, p.mode().gameState);
+		assertEquals(1, p.game.score_player2);
+		assertEquals(-1, p.game.score_player1);
+	}
+
+	private static void frame(DemoView demo, Canvas c) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Play.FRAME));
+		demo.draw(c);
+		shadowOf(c).resetCanvasHistory();
+	}
+
+	private static Object get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
