@@ -24,15 +24,12 @@ public class GameOverTest {
 	/** Wins hits for the player, mode after mode, then waits for game over. */
 	private static void playToTheEnd(Play p, int player, int hits) {
 		hit(p, player, hits);
-		for (int t = 0; t < 5000 && p.game.currentGame != GameActivity.GAME_OVER; t += Play.FRAME) {
-			p.step(Play.FRAME);
-		}
-		assertTrue(p.mode() instanceof GameOver);
+		assertTrue(p.until(() -> p.mode() instanceof GameOver, 5000));
 	}
 
 	private static void hit(Play p, int player, int hits) {
 		for (int hit = 0; hit < hits; hit++) {
-			assertTrue(p.until(11, 60000));
+			assertTrue(p.until(11, 300000));
 			p.touchPlayer(player);
 			p.step(Play.FRAME);
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,13 +90,16 @@ public class Play {
 
 	/** Steps until the mode is in the state; false if it isn't within ms. */
 	public boolean until(int state, int ms) {
-		for (int t = 0; t < ms; t += FRAME) {
-			if (mode().gameState == state) {
-				return true;
-			}
+		return until(() -> mode().gameState == state, ms);
+	}
+
+	/** Steps until the condition holds; false if it doesn't within ms of the app's clock. */
+	public boolean until(BooleanSupplier done, int ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
 			step(FRAME);
 		}
-		return mode().gameState == state;
+		return done.getAsBoolean();
 	}
 
 	public GameMode mode() {

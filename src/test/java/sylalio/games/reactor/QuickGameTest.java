@@ -28,13 +28,11 @@ public class QuickGameTest {
 			int mode = p.game.sequence[current];
 			played.add(mode);
 			for (int hit = 1; hit <= 2; hit++) {
-				assertTrue("mode " + mode, p.until(11, 60000));
+				assertTrue("mode " + mode, p.until(11, 300000));
 				p.touchPlayer(hit);
 				p.step(Play.FRAME);
 			}
-			for (int t = 0; t < 5000 && p.game.currentGame == current; t += Play.FRAME) {
-				p.step(Play.FRAME);
-			}
+			p.until(() -> p.game.currentGame != current, 5000);
 		}
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 8, 10, 13, 16, 17, 18), played);
 		assertTrue(p.mode() instanceof GameOver);

@@ -2,15 +2,10 @@ package sylalio.games.reactor.modes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +42,14 @@ public class ModesTest {
 								f.set(p.mode(), blank());
 							}
 						}
-						assertTrue(at, until(p, () -> p.mode().gameState == GameMode.STATE_SHARP, 300000));
+						assertTrue(at, p.until(GameMode.STATE_SHARP, 300000));
 						p.touchPlayer(player);
 						assertEquals(at, GameMode.STATE_P1_WON + player - 1, p.mode().gameState);
 						int[] scores = {p.game.score_player1, p.game.score_player2, p.game.score_player3, p.game.score_player4};
 						for (int n = 1; n <= 4; n++) {
 							assertEquals(at + ", player " + n, n == player ? 1 : 0, scores[n - 1]);
 						}
-						assertTrue(at, until(p, () -> p.game.currentGame == GameActivity.GAME_OVER, 5000));
+						assertTrue(at, p.until(() -> p.game.currentGame == GameActivity.GAME_OVER, 5000));
 					} catch (RuntimeException e) {
 						throw new AssertionError(at, e);
 					}
@@ -74,20 +69,5 @@ public class ModesTest {
 		s.setWidth(320);
 		s.setHeight(470);
 		return c;
-	}
-
-	/**
-	 * Play.until with any condition and ms of clock time (a frame step moves Robolectric's clock
-	 * about 48 ms, not 33), drawing each frame on a blank canvas.
-	 */
-	private static boolean until(Play p, BooleanSupplier done, int ms) {
-		Canvas c = blank();
-		long end = SystemClock.uptimeMillis() + ms;
-		while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Play.FRAME));
-			p.view.draw(c);
-			shadowOf(c).resetCanvasHistory();
-		}
-		return done.getAsBoolean();
 	}
 }
