@@ -32,7 +32,7 @@ public class Play {
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity game;
 	public final GameView view;
-	private final Canvas canvas = screen();
+	private Canvas canvas;
 
 	private Play(ActivityController<GameActivity> controller) {
 		this.controller = controller;
@@ -81,6 +81,9 @@ public class Play {
 
 	/** Lets ms of time pass, drawing a frame every 33 ms. */
 	public void step(int ms) {
+		if (canvas == null) {
+			canvas = screen();
+		}
 		for (int t = 0; t < ms; t += FRAME) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
 			view.draw(canvas);

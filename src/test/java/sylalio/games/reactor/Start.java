@@ -25,7 +25,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Play p = Play.launch(Boolean.getBoolean("pro"));
+		Play p = Play.launch(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View screen = p.game.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
