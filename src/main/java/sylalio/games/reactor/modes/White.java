@@ -53,9 +53,7 @@ public class White extends GameMode {
 		switch (gameState) {
 		case 0:
 			// a new round always starts dark
-			white = false;
-			setState(1);
-			timer(waitMin + r.nextInt(waitRandom), false);
+			goDark();
 			break;
 		case 1:
 			// The demo also calls this in state 1 while the middle is white, so it toggles.
@@ -64,16 +62,12 @@ public class White extends GameMode {
 				setState(11);
 				timer(whiteTime, false);
 			} else {
-				white = false;
-				setState(1);
-				timer(waitMin + r.nextInt(waitRandom), false);
+				goDark();
 			}
 			break;
 		case 11:
 			// nobody touched in time: go dark again and wait anew
-			white = false;
-			setState(1);
-			timer(waitMin + r.nextInt(waitRandom), false);
+			goDark();
 			break;
 		case 10:
 			setState(0);
@@ -85,6 +79,13 @@ public class White extends GameMode {
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}
+	}
+
+	// the middle turns dark for a new random wait
+	private void goDark() {
+		white = false;
+		setState(1);
+		timer(waitMin + r.nextInt(waitRandom), false);
 	}
 
 	@Override
