@@ -472,6 +472,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
     			useGame[12] = false;
     			useGame[14] = false;
     			useGame[15] = false;
+    			useGame[18] = false;
     			
     		}
     		if(!firstLaunch)

@@ -50,7 +50,7 @@ public class AboutTest {
 	public void demoCyclesNineScenesAndItsButtonsOpenTheStoreAndTheOffer() throws Exception {
 		Play.prefs().edit().putInt("pref_show_rpn", 1).putString("pref_rpn_tag", "(EU only)").commit();
 		open(new Intent());
-		assertTrue(texts().containsAll(List.of("Get the pro version", "Get it from the store", "Get it free", "(EU only)")));
+		assertTrue(texts().containsAll(List.of("Reactor", "Get the pro version", "Get it from the store", "Get it free", "(EU only)")));
 		assertEquals(0, field("currentScene"));
 		for (int next = 1; next <= 9; next++) {
 			long start = SystemClock.uptimeMillis();

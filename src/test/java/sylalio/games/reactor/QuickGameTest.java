@@ -34,7 +34,7 @@ public class QuickGameTest {
 			}
 			p.until(() -> p.game.currentGame != current, 5000);
 		}
-		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 8, 10, 13, 16, 17, 18), played);
+		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 8, 10, 13, 16, 17), played);
 		assertTrue(p.mode() instanceof GameOver);
 		for (int mode = 0; mode < GameActivity.GAMECOUNT; mode++) {
 			assertEquals("mode" + mode, played.contains(mode) ? 1 : 0, Play.prefs().getInt("mode" + mode, -1));

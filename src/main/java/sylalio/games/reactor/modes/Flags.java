@@ -155,6 +155,15 @@ public class Flags extends GameMode {
 				canvas.save();
 				canvas.rotate(-90, cx, cy);
 				canvas.drawBitmap(bitmaps[shownFlag], null, new RectF(cx - longSide / 2, cy - shortSide / 2, cx + longSide / 2, cy + shortSide / 2), p);
+				if (isDemo()) {
+					// the demo gives GameView no size, so renderMiddleText shows nothing: the name
+					// stands below the flag, as player 1 reads it
+					p.setFakeBoldText(true);
+					p.setTextAlign(Paint.Align.CENTER);
+					p.setTextSize(middleTextSize);
+					p.setColor(middleTextColor);
+					canvas.drawText(middleTextString, cx, cy + shortSide / 2 + middleTextSize + 5, p);
+				}
 				canvas.restore();
 			}
 		}

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import sylalio.games.reactor.AboutActivity;
 import sylalio.games.reactor.DemoView;
@@ -27,7 +28,7 @@ import sylalio.games.reactor.GameMode;
 import sylalio.games.reactor.Play;
 import sylalio.games.reactor.R;
 
-/** Job 5 (issue 4): the modes White, FiveDifferent, MouseCheese and Flags, and Flags as the about screen's demo scene. */
+/** Job 5 (issue 4): the modes White, FiveDifferent, MouseCheese and Flags, and Flags as the about screen's demo scene, with its name. */
 @RunWith(RobolectricTestRunner.class)
 public class NewModesTest {
 
@@ -75,6 +76,7 @@ public class NewModesTest {
 				if (m.gameState == GameMode.STATE_SHARP) {
 					target = true;
 					assertTrue(FLAG_NAMED.test(m));
+					assertTrue(m.middleTextString, drawnInScene(demo, m.middleTextString));
 				}
 			}
 			// tap above the buttons through the eight other scenes back to Flags (undrawn: Robolectric's
@@ -122,8 +124,21 @@ public class NewModesTest {
 
 	private static void frame(DemoView demo, Canvas c) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Play.FRAME));
+		shadowOf((Canvas) get(demo, "myCanvas")).resetCanvasHistory();
 		demo.draw(c);
 		shadowOf(c).resetCanvasHistory();
+	}
+
+	/** Whether the scene drew the text within its 480x320 (GameView, given no size in the demo, draws it outside). */
+	private static boolean drawnInScene(DemoView demo, String text) {
+		ShadowCanvas scene = shadowOf((Canvas) get(demo, "myCanvas"));
+		for (int i = 0; i < scene.getTextHistoryCount(); i++) {
+			ShadowCanvas.TextHistoryEvent e = scene.getDrawnTextEvent(i);
+			if (e.text.equals(text) && e.x >= 0 && e.x <= 480 && e.y >= 0 && e.y <= 320) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object get(Object o, String name) {
