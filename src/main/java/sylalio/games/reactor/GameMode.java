@@ -234,7 +234,7 @@ public abstract class GameMode {
 				p2c = Color.GREEN;
 				currentTaskUpper = getVictory();
 				currentTaskLower = getLost();
-				p1c = darkish;
+				p1c = p3c = p4c = darkish;
 				
 				break;
 			case STATE_P3_WON:

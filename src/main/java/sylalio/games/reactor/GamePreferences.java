@@ -150,7 +150,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
 
 	/**
 	 * Returning true lets the new value be stored, false rejects it. The stored value is not yet
-	 * updated here, so the hit-count summary uses newValue.
+	 * updated here, so the hit-count summary uses newValue, and a detail box stores it first.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -162,6 +162,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
 			setGameListText();
 			return true;
 		} else if(preference.getKey().equals("pref_detail") || preference.getKey().equals("pref_adaptive") || preference.getKey().equals("pref_fast_mode") || preference.getKey().equals("pref_randomise")) {
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(preference.getKey(), (Boolean) newValue).commit();
 			setDetailListText();
 			Tools.log("new value returned: "+newValue);
 			return true;
@@ -186,5 +187,6 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
     	if(text.length()>2) {
     		text = text.substring(0, text.length()-2);
     	}
+    	detailPref.setSummary(text);
 	}
 }

@@ -38,19 +38,20 @@ public class AlignedLines extends GameMode {
 		float whereY;
 		int touchedLanes=0;
 		int offsetCenter = 20;
-		for(int i = 0; i < lanes; i++)
+		// the lanes exist once setItems(true) has filled the arrays; a touch before that meets none
+		for(int i = 0; i < lanePosition.length; i++)
 		{
 			// Offset of the lane's first bar within one bar period of 20*density px. time advances
 			// once per drawn frame. For example, speed 6, time 50, position 0 and density 3 give
 			// 60 % 60 = 0.
 			whereY = (laneSpeed[i]*time/5.0f + lanePosition[i])%(offsetCenter*laneDensity[i]);
 		
-			// with laneLength 320, zoneWidth 40 and barWidth 15 (integer halves), a bar counts
-			// when whereY lies in 147..173
+			// whereY is a bar's top edge, as drawLine draws it; with laneLength 320, zoneWidth 40
+			// and barWidth 15, a bar counts when whereY lies in 140..165
 			while(whereY < laneLength)
 			{
 				// a lane counts once one of its bars lies inside the target zone
-				if((whereY) >= (laneLength/2-zoneWidth/2+barWidth/2) && (whereY) <= (laneLength/2+zoneWidth/2-barWidth/2))
+				if((whereY) >= (laneLength/2-zoneWidth/2) && (whereY) <= (laneLength/2+zoneWidth/2-barWidth))
 				{
 					touchedLanes++;
 					break;

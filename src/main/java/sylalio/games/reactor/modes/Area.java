@@ -94,12 +94,12 @@ public class Area extends GameMode {
 		String result = "";
 		int rest = n;
 		int tHund = 0;
-		if(n > 1000000000) {
+		if(n >= 1000000000) {
 			tHund = rest/1000000000;
 			rest -= (tHund*1000000000);
 			result += tHund+".";
 		}
-		if(n > 1000000) {
+		if(n >= 1000000) {
 			tHund = rest/1000000;
 			rest -= (tHund*1000000);
 			if(result.length() > 0)
@@ -107,7 +107,7 @@ public class Area extends GameMode {
 			else
 			result += tHund+".";
 		}
-		if(n > 1000)  {
+		if(n >= 1000)  {
 			tHund = rest/1000;
 			rest -= (tHund*1000);
 			if(result.length() > 0)
@@ -116,7 +116,7 @@ public class Area extends GameMode {
 			result += tHund+".";
 		}
 
-		result += String.format("%03d", rest)+" km\u00B2";
+		result += (result.length() > 0 ? String.format("%03d", rest) : rest)+" km\u00B2";
 		return result;
 	}
 
@@ -230,16 +230,16 @@ public class Area extends GameMode {
 		country1size = res.getIntArray(R.array.area)[country];
 		country2size = res.getIntArray(R.array.area)[country2];
 		
-		// country2 starts equal to country, so the loop always draws at least one fresh pair. The
-		// sizes divide as integers: 300/200 gives 1 and counts as close, while 500/200 gives 2 and
-		// counts as far.
+		// country2 starts equal to country, so the loop always draws at least one fresh pair. A
+		// pair is close when the sizes differ by less than half the second: 300/200 gives 1.5, on
+		// the border, while 500/200 gives 2.5 and counts as far.
 		int c = 0;
 		// give up after 100 tries so it doesn't freeze
 		while(		(country2 == country  		// if country is same as original or
 				|| 	(nextcorrect && country1size > country2size)
 				||  (!nextcorrect && country1size <= country2size)
-				||  (largeDistance && Math.abs(1-country1size/country2size) < 0.5)
-				||  (!largeDistance && Math.abs(1-country1size/country2size) > 0.5))
+				||  (largeDistance && Math.abs(1-(float)country1size/country2size) < 0.5)
+				||  (!largeDistance && Math.abs(1-(float)country1size/country2size) > 0.5))
 				&& c < 100
 				)
 		{
@@ -265,15 +265,14 @@ public class Area extends GameMode {
 		textPaint.getTextBounds(middleTextString, 0, middleTextString.length(), bounds);
 		
 		Tools.log("width: " + bounds.width());
-		// the size drops after each measurement, so it ends one point below the first size that
-		// fits, e.g. 23 when 24 fits; if 25 fits at once it stays 25
+		// the size drops before each new measurement, so it ends at the first size that fits
 		while(bounds.width() > 290)
 		{
 			Tools.log("width: " + bounds.width());
+			middleTextSize -= 1;
 			// render again..
 			textPaint.setTextSize(middleTextSize);
 			textPaint.getTextBounds(middleTextString, 0, middleTextString.length(), bounds);
-			middleTextSize -= 1;
 		}
 		
 		

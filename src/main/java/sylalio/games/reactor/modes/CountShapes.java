@@ -90,13 +90,15 @@ public class CountShapes extends GameMode {
 	
 	@Override
 	public void timerFinished() {
-		// State 0 builds a new board. The listed states keep the same shapes and pick a new
-		// equation every roundDelay.
+		// State 0 builds a new board, whose first equation may hold from difficulty 2. The listed
+		// states keep the same shapes and pick a new equation every roundDelay.
 		switch (gameState) {
 			case 0:
-				setItems(true);
+				if (setItems(true))
+					setState(11);
+				else
+					setState(1);
 				timer(roundDelay, true);
-				setState(1);
 			break;
 				
 			case 1:

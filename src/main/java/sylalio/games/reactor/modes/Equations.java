@@ -260,13 +260,16 @@ public class Equations extends GameMode {
 		rnd = r.nextInt(occurances);
 		int equationType = 0; 
 
-		if (rnd <= dPlusMinusMorph) {
+		if (rnd < dPlusMinusMorph) {
 			equationType = r.nextInt(2); // 0 to 1
 		}
-		else if (rnd <= dPlusMinusMorph + dTimesDivideMorph + dIsPrimeMorph ) {
+		else if (rnd < dPlusMinusMorph + dTimesDivideMorph) {
+			equationType = r.nextInt(2) + 2; // 2 to 3
+		}
+		else if (rnd < dPlusMinusMorph + dTimesDivideMorph + dIsPrimeMorph ) {
 			equationType = 4; // prime
 		}
-		else if (rnd <= dPlusMinusMorph + dTimesDivideMorph + dIsPrimeMorph + dIsRatioMorph ) {
+		else if (rnd < dPlusMinusMorph + dTimesDivideMorph + dIsPrimeMorph + dIsRatioMorph ) {
 			equationType = 5; // ratio
 		}
 		
@@ -393,7 +396,7 @@ public class Equations extends GameMode {
 			/** make t/b such, that it is close to given number */
 			while (Math.abs(randNr - deviation) > maxDeviation) {
 				number1 = r.nextInt(maxRatioResult*2) + 2;
-				number2 = r.nextInt(10) + 2;
+				number2 = r.nextInt(maxRatioDivisor) + 2;
 				deviation = (float)number1/(float)number2;
 				Tools.log("randnr: " + randNr + " topbottom: " + number1 + " " + number2);
 			}

@@ -215,7 +215,7 @@ public class FindCircle extends GameMode {
 		/** set the circle to the correct location when round starts */
 		if (circle.x == -100) {
 			for (Box b : boxes) {
-				if (b.x > 10 && b.x < (areaMaxX-10) && b.y > 10 && b.y < (areaMaxY)) {
+				if (b.x > 10 && b.x < (areaMaxX-10) && b.y > 10 && b.y < (areaMaxY-10)) {
 					circle.x = b.x;
 					circle.y = b.y;
 					circle.color = Color.RED;

@@ -229,7 +229,7 @@ public class IllusionArrows extends GameMode
 
         // A preparing call keeps redrawing l2 until it differs from l1.
         while (prepare && l1 == l2)
-            l2 = 40+r.nextInt(sizeSteps)*minDiff;
+            l2 = 60+r.nextInt(sizeSteps)*minDiff;
 
         // Outside preparation, one draw in five forces equal lengths, on top of chance matches.
         if (r.nextInt(5) == 1 && !prepare)

@@ -214,7 +214,7 @@ public class IllusionTracks extends GameMode
 
         // A preparing call keeps redrawing l2 until it differs from l1.
         while (prepare && l1 == l2)
-            l2 = 60+r.nextInt(sizeSteps)*minDiff;
+            l2 = 50+r.nextInt(sizeSteps)*minDiff;
 
         // Outside preparation, one draw in four forces equal lengths.
         if (r.nextInt(4) == 1 && !prepare)

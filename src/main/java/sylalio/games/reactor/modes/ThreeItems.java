@@ -257,8 +257,7 @@ public class ThreeItems extends GameMode {
 			// scale bitmap
 			if (type != -1)
 				canvas.drawBitmap(bitmaps[type], new Rect(0, 0, sb, sb),
-						new Rect(x + (size - sb) / 2, y + (size - sb) / 2, x
-								+ (size + sb) / 2, y + (size + sb) / 2), p);
+						new Rect(x, y, x + size, y + size), p);
 		}
         canvas.rotate(-90, x + size/2, y + size/2);
 	}

@@ -198,12 +198,12 @@ public class TurningCogs extends GameMode {
                 xC = centerX + Math.cos(start)*holeRadius;
                 yC = centerY - Math.sin(start)*holeRadius;
                 // moveTo starts the hole as a separate contour, so no line joins it to the tooth
-                // outline.
+                // outline; it runs the other way round, so the winding fill leaves it empty.
                 p.moveTo((float)xC, (float)yC);
 
                 for(vertexCount = 1; vertexCount <= holeVertices; vertexCount++){
 
-                    h = start + step * vertexCount;
+                    h = start - step * vertexCount;
                     xC = centerX + Math.cos(h) * holeRadius;
                     yC = centerY - Math.sin(h) * holeRadius;
                     p.lineTo((float)xC, (float)yC);

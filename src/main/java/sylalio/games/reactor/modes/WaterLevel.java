@@ -111,15 +111,15 @@ public class WaterLevel extends GameMode {
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 
-			int currentX = 100;
+			float currentX = 100;
 			int currentY = 200;
 
 			for(Canister c : leftCanisters){
 				c.drawCanister(canvas, currentX, currentY);
 				// Screen y grows downward, so subtracting height puts the next canister on top of
-				// this one.
+				// this one; its top opening is centred, half the narrowing in from the left.
 				currentY -= c.height;
-				currentX += c.bottomOpening - c.topOpening;
+				currentX += (c.bottomOpening - c.topOpening) / 2f;
 			}
 
 			currentX = 200;
@@ -128,7 +128,7 @@ public class WaterLevel extends GameMode {
 			for(Canister c : rightCanisters){
 				c.drawCanister(canvas, currentX, currentY);
 				currentY -= c.height;
-				currentX += c.bottomOpening - c.topOpening;
+				currentX += (c.bottomOpening - c.topOpening) / 2f;
 			}
 		}
 		if (!(gameState == 11 || gameState == 1)) {
@@ -273,7 +273,7 @@ public class WaterLevel extends GameMode {
 			this.topOpening = topOpening;
 		}
 
-		public void drawCanister(Canvas c, int bottomLeftX, int bottomLeftY){
+		public void drawCanister(Canvas c, float bottomLeftX, int bottomLeftY){
 			if(type == TYPE_TRAPEZ){
                 int inset = 1;
 
@@ -336,11 +336,13 @@ public class WaterLevel extends GameMode {
 				}else if(topOpening==bottomOpening){
 					h = height * (vol/getVolume());
 				}else{
-					// solve the quadratic for the fill height of a trapezoid
+					// solve the quadratic for the fill height of a trapezoid; the root within 0..height
+					// is the larger one when the canister widens upwards and the smaller one when it
+					// narrows
 					p = (height*(topOpening-bottomOpening) - getVolume()*2)/(bottomOpening-topOpening);
 					q = height*2*vol/(bottomOpening-topOpening);
 
-					h = (float)(-p/2 + Math.sqrt((p/2) * (p/2) - q));
+					h = (float)(-p/2 + Math.signum(topOpening-bottomOpening)*Math.sqrt((p/2) * (p/2) - q));
 				}
 			}
 			return h;

@@ -36,12 +36,7 @@ public class ModesTest {
 					try {
 						p.customGame(1, mode);
 						assertEquals(at, mode, p.game.sequence[p.game.currentGame]);
-						for (Field f : p.mode().getClass().getDeclaredFields()) { // offscreen canvases too
-							if (f.getType() == Canvas.class) {
-								f.setAccessible(true);
-								f.set(p.mode(), blank());
-							}
-						}
+						blankOffscreen(p.mode());
 						assertTrue(at, p.until(GameMode.STATE_SHARP, 300000));
 						p.touchPlayer(player);
 						assertEquals(at, GameMode.STATE_P1_WON + player - 1, p.mode().gameState);
@@ -59,11 +54,21 @@ public class ModesTest {
 		}
 	}
 
+	/** Gives the mode's offscreen canvases no pixels, see blank(). */
+	static void blankOffscreen(GameMode m) throws IllegalAccessException {
+		for (Field f : m.getClass().getDeclaredFields()) {
+			if (f.getType() == Canvas.class) {
+				f.setAccessible(true);
+				f.set(m, blank());
+			}
+		}
+	}
+
 	/**
 	 * A canvas with no pixels: Robolectric's legacy canvas fails to copy shapes and bitmaps lying
 	 * beyond a bitmap's edge (CountShapes' equation strip, FindCircle's drifting boxes).
 	 */
-	private static Canvas blank() {
+	static Canvas blank() {
 		Canvas c = new Canvas();
 		ShadowLegacyCanvas s = (ShadowLegacyCanvas) Shadow.extract(c);
 		s.setWidth(320);

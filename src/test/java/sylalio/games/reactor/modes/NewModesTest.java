@@ -1,18 +1,23 @@
 package sylalio.games.reactor.modes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -28,7 +33,11 @@ import sylalio.games.reactor.GameMode;
 import sylalio.games.reactor.Play;
 import sylalio.games.reactor.R;
 
-/** Job 5 (issue 4): the modes White, FiveDifferent, MouseCheese and Flags, and Flags as the about screen's demo scene, with its name. */
+/**
+ * Job 5: the modes White, FiveDifferent, MouseCheese and Flags (issue 4), Flags as the about
+ * screen's demo scene, with its name; the targets of CountShapes and Equations, and AlignedLines
+ * and WaterLevel, which no list plays (issue 13).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewModesTest {
 
@@ -89,6 +98,104 @@ public class NewModesTest {
 			}
 		}
 		assertTrue(target);
+	}
+
+	@Test
+	public void countShapesTargetsANewBoardWhoseFirstEquationHolds() throws Exception {
+		Play.prefs().edit().putInt("difficulty", 2).commit();
+		Play p = Play.launch(true);
+		p.step(Play.FRAME);
+		p.customGame(50, 11);
+		ModesTest.blankOffscreen(p.mode());
+		for (int board = 0; board < 20; board++) {
+			assertTrue(p.until(() -> p.mode().gameState == GameMode.STATE_TIMING || p.mode().gameState == GameMode.STATE_SHARP, 10000));
+			GameMode m = p.mode();
+			// shape types 0..2 index the counts; a right side of type 0 is a number; operators =, >, <
+			int[] counts = {(int) get(m, "triangles"), (int) get(m, "squares"), (int) get(m, "circles")};
+			int left = counts[(int) get(m, "equationLeft")], right = (int) get(m, "equationRight"), op = (int) get(m, "equationOperator");
+			right = (int) get(m, "equationTypeRight") == 0 ? right : counts[right];
+			assertEquals("board " + board, m.gameState == GameMode.STATE_SHARP, op == 0 ? left == right : op == 1 ? left > right : left < right);
+			p.touchPlayer(1);
+		}
+	}
+
+	@Test
+	public void easyEquationsAskSumsOfAllFourKindsAndNoPrimesAndShowTheTargetWhenOneHolds() {
+		Play.prefs().edit().putInt("difficulty", 0).commit();
+		Play p = Play.launch(true);
+		p.step(Play.FRAME);
+		p.customGame(2, 3);
+		Set<String> kinds = new HashSet<String>();
+		String last = "";
+		for (int shown = 0; shown < 80; p.step(Play.FRAME)) {
+			String eq = p.mode().middleTextString;
+			int s = p.mode().gameState;
+			if ((s != GameMode.STATE_TIMING && s != GameMode.STATE_SHARP) || eq.equals(last)) {
+				continue;
+			}
+			shown++;
+			last = eq;
+			assertFalse(eq, eq.contains("prime"));
+			String[] t = eq.split(" ");
+			if (t.length == 5 && t[3].equals("=")) {
+				int a = Integer.parseInt(t[0]), b = Integer.parseInt(t[2]), c = Integer.parseInt(t[4]);
+				kinds.add(t[1]);
+				boolean holds = t[1].equals("+") ? a + b == c : t[1].equals("-") ? a - b == c : t[1].equals("*") ? a * b == c : b * c == a;
+				assertEquals(eq, s == GameMode.STATE_SHARP, holds);
+			}
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("+", "-", "*", "/")), kinds);
+	}
+
+	@Test
+	public void alignedLinesTakesATouchBeforeItsFirstRound() {
+		Play p = Play.launch(true);
+		AlignedLines m = new AlignedLines();
+		m.setGameReference(p.game, p.view);
+		m.init(false);
+		m.touched(true, false, false, false);
+		assertEquals(GameMode.STATE_START, m.gameState);
+	}
+
+	/** Each stack is poured from the bottom up to a level below the smaller stack's capacity; its canisters stand centred on each other. */
+	@Test
+	public void waterLevelPoursEachStackFromTheBottomAndCentresItsCanisters() {
+		Play p = Play.launch(true);
+		p.step(Play.FRAME);
+		WaterLevel m = new WaterLevel();
+		m.setGameReference(p.game, p.view);
+		m.init(false);
+		m.timerFinished(); // state 0 builds the first stacks
+		for (int round = 0; round < 30; round++) {
+			m.timerFinished(); // every round tick builds and fills new stacks
+			List<?>[] stacks = {(List<?>) get(m, "leftCanisters"), (List<?>) get(m, "rightCanisters")};
+			float[] capacity = new float[2], filled = new float[2];
+			for (int k = 0; k < 2; k++) {
+				boolean full = true;
+				for (Object c : stacks[k]) {
+					int height = (int) get(c, "height");
+					float level = (float) get(c, "currentFillHeight"), volume = (float) get(c, "currentFilledVolume");
+					float size = 0.5f * height * ((int) get(c, "bottomOpening") + (int) get(c, "topOpening"));
+					assertTrue("round " + round + ": " + level + " of " + height, full ? level < height + 0.01f : level < 0.01f);
+					full = volume >= size;
+					capacity[k] += size;
+					filled[k] += volume;
+				}
+			}
+			assertTrue("round " + round, Math.max(filled[0], filled[1]) < Math.min(capacity[0], capacity[1]));
+
+			Canvas c = ModesTest.blank();
+			m.draw(c, 320, 470, true);
+			ShadowCanvas drawn = shadowOf(c);
+			for (int i = 0; i < drawn.getPathPaintHistoryCount(); i++) {
+				if (drawn.getDrawnPathPaint(i).getColor() == m.mediumdarkish) { // a canister's outline
+					RectF bounds = new RectF();
+					drawn.getDrawnPath(i).computeBounds(bounds, true);
+					float centre = bounds.centerX();
+					assertTrue("round " + round + ": " + centre, Math.abs(centre - 125) < 0.01f || Math.abs(centre - 225) < 0.01f);
+				}
+			}
+		}
 	}
 
 	/**
