@@ -35,7 +35,7 @@ import sylalio.games.reactor.modes.IllusionArrows;
 import sylalio.games.reactor.modes.IllusionT;
 import sylalio.games.reactor.modes.IllusionTracks;
 
-/** Job 9: the about screen's demo scenes, its store and free-offer buttons, and pro-mode entries. */
+/** The about screen's demo scenes, its store and free-offer buttons, and pro-mode entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutTest {

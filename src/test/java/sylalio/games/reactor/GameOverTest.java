@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sylalio.games.reactor.modes.GameMenu;
 import sylalio.games.reactor.modes.GameOver;
 
-/** Job 6: game over, its texts, and the again dialog that a touch opens, answered. */
+/** Game over, its texts, and the again dialog that a touch opens, answered. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
 

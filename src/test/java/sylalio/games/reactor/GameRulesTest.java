@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the play rules that every mode shares, for one to four players. */
+/** The play rules that every mode shares, for one to four players. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 	private static final List<String> VICTORY = Arrays.asList("Yes!", "Got it!", "Too fast!", "Winner!", "Well done!");

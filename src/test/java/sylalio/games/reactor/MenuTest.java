@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sylalio.games.reactor.modes.GameMenu;
 
-/** Jobs 2, 10, 11 and 12: the menu's own buttons, the options menu and the back key. */
+/** The menu's own buttons, the options menu and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

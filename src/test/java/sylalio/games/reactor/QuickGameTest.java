@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sylalio.games.reactor.modes.GameOver;
 
-/** Jobs 3 and 16: the quick game plays the modes that the version allows, counting each start. */
+/** The quick game plays the modes that the version allows, counting each start. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickGameTest {
 

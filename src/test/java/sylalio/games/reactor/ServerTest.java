@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.GameServer;
 
-/** Jobs 13 and 14: the server message at start, and internet highscores sent and read. */
+/** The server message at start, and internet highscores sent and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 	private File message;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sylalio.games.reactor.modes.Countdown;
 import sylalio.games.reactor.modes.White;
 
-/** Jobs 7 and 8: the setup strip's custom game screen and its mode list. */
+/** The setup strip's custom game screen and its mode list. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 	private static final int[] PRO_ONLY = {7, 9, 11, 12, 14, 15, 18};

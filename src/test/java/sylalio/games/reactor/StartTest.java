@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import sylalio.games.reactor.modes.GameMenu;
 
-/** Job 1 and 15: the launcher opens the menu, free or pro as the purchase check answers. */
+/** The launcher opens the menu, free or pro as the purchase check answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import sylalio.games.reactor.GameActivity;
 import sylalio.games.reactor.GameMode;
 import sylalio.games.reactor.Play;
 
-/** Job 5: each of the 19 modes reaches its target at every player count and difficulty (the free version's 2 players, Medium, among them). */
+/** Each of the 19 modes reaches its target at every player count and difficulty (the free version's 2 players, Medium, among them). */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 

@@ -34,9 +34,9 @@ import sylalio.games.reactor.Play;
 import sylalio.games.reactor.R;
 
 /**
- * Job 5: the modes White, FiveDifferent, MouseCheese and Flags (issue 4), Flags as the about
- * screen's demo scene, with its name; the targets of CountShapes and Equations, and AlignedLines
- * and WaterLevel, which no list plays (issue 13).
+ * The modes White, FiveDifferent, MouseCheese and Flags, Flags as the about screen's demo scene,
+ * with its name; the targets of CountShapes and Equations, and AlignedLines and WaterLevel, which
+ * no list plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewModesTest {
