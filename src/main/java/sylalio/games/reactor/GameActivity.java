@@ -229,7 +229,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 			for(int i = 0; i < modeList.size(); i++){
 				e.putInt("mode"+modeList.get(i).sequenceNumber, 0);
 			}
-			e.putBoolean("pref_adaptive", (proVersion ? true : false));
+			e.putBoolean("pref_adaptive", proVersion);
 			e.putBoolean("pref_randomise", true);	
 			e.putBoolean("pref_fast_mode", false);	
 			e.commit();
@@ -281,7 +281,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 			Editor e = sp.edit();
 			if(versionCode == 15 )
 			{
-				e.putBoolean("pref_adaptive", (proVersion ? true : false));	
+				e.putBoolean("pref_adaptive", proVersion);	
 				
 				e.putBoolean("pref_randomise", true);	
 				e.putBoolean("pref_fast_mode", false);	

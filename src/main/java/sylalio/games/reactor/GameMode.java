@@ -456,7 +456,7 @@ public abstract class GameMode {
 		} else { // game or demo
 			float p1pos;
 			// With no activity (demo) this always takes the adaptive branch.
-			if(ga != null && (ga.adaptiveMode == false || getPlayerCount() != 2)) { // in a game without adaptive mode, or not with two players,
+			if(ga != null && (!ga.adaptiveMode || getPlayerCount() != 2)) { // in a game without adaptive mode, or not with two players,
 				// the button sizes will always be default.
 				p1pos = 0;
 				p1size = 1;

@@ -36,7 +36,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
         	addPreferencesFromResource(R.xml.custompreferencesfree);
         
         
-        startPref = (Preference) findPreference("pref_start");
+        startPref = findPreference("pref_start");
         startPref.setOnPreferenceClickListener(this);
         
         findPreference("pref_randomise").setOnPreferenceChangeListener(this);
@@ -90,7 +90,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
     	String[] gamenames = getResources().getStringArray(R.array.game_names);
     	
     	for(int i = 0; i<19; i++) {
-    		if(myPrefs.getBoolean("Game"+i, true)==true) { // game'i' is enabled
+    		if(myPrefs.getBoolean("Game"+i, true)) { // game'i' is enabled
     			
     			if(!pro && (i == 7 || i == 9 || i==11 || i==12 ||i==14||i==15||i==18)) { // pro-only game mode.
     				// don't unlock the game.

@@ -231,7 +231,7 @@ public class AlignedLines extends GameMode {
 				sameSpeed = false;
 				// retries until the speed differs from every earlier lane, so maxLaneSpeed-4 must
 				// be at least lanes or this never ends; difficulty 3 offers 16 values for 5 lanes
-				while(sameSpeed == false)
+				while(!sameSpeed)
 				{
 					// speed lies in 4..maxLaneSpeed-1, which needs maxLaneSpeed above 4
 					laneSpeed[i] = r.nextInt(maxLaneSpeed-4)+4;

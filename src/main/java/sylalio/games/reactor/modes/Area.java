@@ -216,15 +216,15 @@ public class Area extends GameMode {
 		int country2 = country;
 		// always true on the first round, afterwards false with chance 3/5; true demands country1
 		// <= country2, so the shown "A > B" is false
-		boolean nextcorrect = ((!notoverwrite && r.nextInt(5) <= 2) ? false : true);
+		boolean nextcorrect = notoverwrite || r.nextInt(5) > 2;
 		boolean largeDistance = true;
 		
 		if(getDifficulty() == 3)
 		{
 			// on difficulty 3 a false survives with chance 4/5, and largeDistance is true only 1
 			// time in 3
-			nextcorrect = ((nextcorrect == false && r.nextInt(5) <= 3) ? false : true);
-			largeDistance = (r.nextInt(3) > 1 ? true : false);
+			nextcorrect = nextcorrect || r.nextInt(5) > 3;
+			largeDistance = r.nextInt(3) > 1;
 		}
 			
 		country1size = res.getIntArray(R.array.area)[country];

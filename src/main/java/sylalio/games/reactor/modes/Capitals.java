@@ -115,10 +115,10 @@ public class Capitals extends GameMode {
 		int capital = country;
 		// always true on the first round, afterwards false with chance 1/3, or 1/6 on difficulty
 		// 3; true forces a capital from another country
-		boolean nextcorrect = ((!notoverwrite && r.nextInt(3) <= 0) ? false : true);
+		boolean nextcorrect = notoverwrite || r.nextInt(3) > 0;
 		
 		if(getDifficulty() == 3)
-			nextcorrect = ((nextcorrect == false && r.nextInt(2) <= 0) ? false : true);
+			nextcorrect = nextcorrect || r.nextInt(2) > 0;
 			
 		
 		// needs maxDifficultyIndex of at least 2, otherwise no other index exists and this never

@@ -166,11 +166,11 @@ public class CollidingShapes extends GameMode{
 	private void drawPoly(float x, float y, float size, float n, float rot, int color, Canvas c){
 		Path p = new Path();
 		// The angle step is 2π/n, so n=6 puts 60° between corners.
-		double a = (Math.PI/((float)n/2f))*0+rot;
+		double a = (Math.PI/(n/2f))*0+rot;
 
 		p.moveTo((int)Math.round(x+Math.sin(a)*size), (int)Math.round(y+Math.cos(a)*size));
 		for(int i = 0; i<n; i++){
-			a = (Math.PI/((float)n/2f))*i+rot;
+			a = (Math.PI/(n/2f))*i+rot;
 			
 			p.lineTo((int)Math.round(x+Math.sin(a)*size), (int)Math.round(y+Math.cos(a)*size));
 		}

@@ -294,7 +294,7 @@ public class Pairs extends GameMode {
 				upperSequenceRotation[0] = r.nextInt(11)-5;
 				// When createHit is set, the first random icon stands. A pair becomes possible but
 				// is not forced.
-				while (createHit?false:(countPairs(false)>p)) {
+				while (!createHit && countPairs(false)>p) {
 					upperSequence[0] = r.nextInt(bitmaps.length);
 				}
 				upperSequenceAngle[0] = r.nextInt(360);
@@ -321,7 +321,7 @@ public class Pairs extends GameMode {
 				lowerSequence[shownOnScreen-1] = -1;
 				p = countPairs(false);
 				lowerSequence[shownOnScreen-1] = r.nextInt(bitmaps.length);
-				while (createHit?false:(countPairs(false)>p)) {
+				while (!createHit && countPairs(false)>p) {
 					lowerSequence[shownOnScreen-1] = r.nextInt(bitmaps.length);
 				}
 				lowerSequenceAngle[shownOnScreen-1] = r.nextInt(360);

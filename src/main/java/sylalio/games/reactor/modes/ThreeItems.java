@@ -96,7 +96,7 @@ public class ThreeItems extends GameMode {
 		case 10:
 			// countdown, move to init state
 			this.setState(0);
-			timer((int) ((float) 2000 * this.getSpeedFactor()));
+			timer((int) (2000 * this.getSpeedFactor()));
 			break;
 		default:
 			// go to countdown state

@@ -168,7 +168,7 @@ public class WaterLevel extends GameMode {
 			// With chance 1 in 3 a canister reuses the top opening of the one below; since its
 			// bottom opening is that same value, its walls come out straight.
 			if(r.nextInt(3)==2&&previous!=null){
-				top = (int)previous.topOpening;
+				top = previous.topOpening;
 			}
 			currentCanister = new Canister(Canister.TYPE_TRAPEZ, h, previous, top);
 			leftVolume += currentCanister.getVolume();
@@ -181,7 +181,7 @@ public class WaterLevel extends GameMode {
 			int h = r.nextInt(maxCanisterHeight-minCanisterHeight)+minCanisterHeight;
 			int top = r.nextInt(20)+20;
 			if(r.nextInt(3)==2&&previous!=null){
-				top = (int)previous.topOpening;
+				top = previous.topOpening;
 			}
 			currentCanister = new Canister(Canister.TYPE_TRAPEZ, h, previous, top);
 			rightVolume += currentCanister.getVolume();
