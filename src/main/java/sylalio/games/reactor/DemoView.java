@@ -174,7 +174,6 @@ public class DemoView extends View implements View.OnTouchListener{
         Paint p = new Paint();
         p.setColor(darkdarkish);
         canvas.drawColor(Color.BLACK);
-        p.setColor(darkdarkish);
 
         // Draw text
         Paint paint = new Paint();

@@ -326,7 +326,6 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 		    int requestCode, int resultCode, Intent data){
 		Tools.log("Activity result!");
 		super.onActivityResult(requestCode, resultCode, data);
-		String[] gamenames = getResources().getStringArray(R.array.game_names);
 		
 		if(requestCode == 2){
 			if(data != null){

@@ -270,13 +270,12 @@ public abstract class GameMode {
 	protected void sendHighScore() {
 		if(gameOverCanSubmitScores) { // can submit scores
 			gameOverCanSubmitScores = false;
-			ArrayList<Integer> r = getReactionTime(); // calculate the final score for the highscoreserver.
-			int which = 0;
+			ArrayList<Integer> times = getReactionTime(); // calculate the final score for the highscoreserver.
+			int finalScore = 0;
 
-			for(Integer i: r) {
-				which+=i;
+			for(Integer i: times) {
+				finalScore+=i;
 			}
-			int finalScore = which;
 			finalScore += getMistakes()*wrongHitsPenalty;
 			finalScore += getCorrectMissed()*missedCorrectPenalty;
 			if(finalScore > 0) { // can only submit positive scores. 

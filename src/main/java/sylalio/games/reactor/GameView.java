@@ -279,7 +279,6 @@ public class GameView extends View {
     
     public void renderPlayerText(String currentTaskP1, String currentTaskP2, int instructionTextSize, Canvas c){
     	float x1 = width*2/7;
-    	float x2 = width*5/7;
     	
     	TextPaint tp = new TextPaint();
     	tp.setTextSize(instructionTextSize);

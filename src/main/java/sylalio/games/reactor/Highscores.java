@@ -34,10 +34,6 @@ public class Highscores {
 	}
 	
 	public void addScore(String name, int score, int mode){
-	  	final int score2 = score;
-	  	final String name2 = name;
-	  	final int mode2 = mode;
-	  	
         Handler handler = new Handler() {
         	@Override
             public void handleMessage(Message message) {
@@ -61,10 +57,10 @@ public class Highscores {
                 String myUrl = "http://highscores.example/m/add.php?s=";
                 String myFile = null;
                 try {
-            		String hashstring = Tools.md5("SALT_PART_1"+score2+"SALT_PART_2"+name2+"SALT_PART_3"+mode2+Highscores.this.uid);
+            		String hashstring = Tools.md5("SALT_PART_1"+score+"SALT_PART_2"+name+"SALT_PART_3"+mode+Highscores.this.uid);
             		hashstring = hashstring.substring(1, 5);
                 	
-        			HttpGet httpGet = new HttpGet(myUrl+score2+"&n="+URLEncoder.encode(name2, "UTF-8")+"&u="+Highscores.this.uid+"&m="+mode2+"&h="+hashstring);
+        			HttpGet httpGet = new HttpGet(myUrl+score+"&n="+URLEncoder.encode(name, "UTF-8")+"&u="+Highscores.this.uid+"&m="+mode+"&h="+hashstring);
         			 
         			HttpClient httpclient = new DefaultHttpClient();
 
@@ -85,11 +81,6 @@ public class Highscores {
     }
 	
 	public void readScore(int score, int from, int to, int mode){
-	  	final int score2 = score;
-	  	final int mode2 = mode;
-	  	final int from2 = from;
-	  	final int to2 = to;
-	  	
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -131,7 +122,7 @@ public class Highscores {
                 String myFile = null;
                 try {
                 	
-        			HttpGet httpGet = new HttpGet(myUrl+score2+"&t="+to2+"&f="+from2+"&m="+mode2);
+        			HttpGet httpGet = new HttpGet(myUrl+score+"&t="+to+"&f="+from+"&m="+mode);
         			 
         			HttpClient httpclient = new DefaultHttpClient();
 

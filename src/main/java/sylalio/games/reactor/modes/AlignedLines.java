@@ -217,7 +217,6 @@ public class AlignedLines extends GameMode {
 	{
 		// true on init
 		// false = setup
-		boolean correct = false;
 		
 		if(notoverwrite)
 		{
@@ -254,6 +253,6 @@ public class AlignedLines extends GameMode {
 			}
 		}
 		
-		return correct;
+		return false;
 	}
 }

@@ -214,7 +214,7 @@ public class CountShapes extends GameMode {
 				// position moves 0.6 pixels per frame.
 				o.ax = (o.ax * 0.6f + 0.6f * (o.ax + Math.signum(o.tx - o.x)) / 2);
 				o.ay = (o.ay * 0.6f + 0.6f * (o.ay + Math.signum(o.ty - o.y)) / 2);
-				int pad = (int) (1f * 25);
+				int pad = 25;
 				for( GeometryObj other : objs) {
 					// Any neighbour closer than pad on both axes pushes o away on each axis. An
 					// axis where the coordinates are exactly equal gets no push, since signum is

@@ -108,7 +108,7 @@ public class Countdown extends GameMode {
 			middleTextColor = orange;
 			tmpString = "?";
 		}
-		this.middleTextString = tmpString+"";
+		this.middleTextString = tmpString;
 		
 		if (revealTime) {
 			//Show timer digits

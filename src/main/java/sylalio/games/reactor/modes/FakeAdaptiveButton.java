@@ -2,7 +2,6 @@ package sylalio.games.reactor.modes;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import sylalio.games.reactor.GameMode;
 import sylalio.games.reactor.R;
@@ -143,17 +142,6 @@ public class FakeAdaptiveButton extends GameMode {
 		// In states 1 and 11 score and progress bar are shown, otherwise only the score.
 		if (gameState == 11 || gameState == 1)
 		renderScore(gameState, canvas);
-
-		/** box coordinates (not used for drawing yet)*/
-		int boxCoordinates[] = { 	2*viewSizeX/7,
-									5*viewSizeX/7,
-									};
-
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setStrokeCap(Paint.Cap.BUTT);
-		paint.setStrokeWidth(20);
-		paint.setColor(color);
 
 		if (gameState == 11 || gameState == 1)
 			renderProgressBar(canvas);

@@ -102,12 +102,10 @@ public class FindCircle extends GameMode {
 			break;
 		}
 		
-		int currentMaxBoxes = maxBoxes;
-		
 		/** create the boxes*/
-		boxes = new Box[currentMaxBoxes];
+		boxes = new Box[maxBoxes];
 		
-		for(int i = 0; i < currentMaxBoxes; i++ ) {
+		for(int i = 0; i < maxBoxes; i++ ) {
 			boxes[i] = new Box();
 			boxes[i].x = r.nextInt(areaMaxX);
 			boxes[i].y = r.nextInt(areaMaxY);
@@ -204,8 +202,6 @@ public class FindCircle extends GameMode {
 
 		if (boxes.length > 0) {
 			
-		int boxCoordinates[] = {	2*viewSizeX/7,	5*viewSizeX/7 };
-
 		Paint paint = new Paint();
 		paint.setAntiAlias(false);
 

@@ -126,24 +126,14 @@ public class FrownySmiley extends GameMode {
 			renderScore(gameState, canvas);
 		}
 		
-		int smiley_padding = 40;
-		
 		float x1 = (width * 2) / 7; // left edge
 		float x2 = (width * 5) / 7; // right edge
 		
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		
-		int screen_padding_top = smiley_padding;
-		int screen_padding_bottom = smiley_padding;
-		
-		int w = (int) ((x2 - x1) / smileysX);
-		int h = (height - (screen_padding_top + screen_padding_bottom)) / smileysY;
-		
 		// fixed cell size of each smiley in pixels
 		int squareSize = 48;
-		
-		int midY = width / 2;
 		
 		int i = 0;
 		for (int x = 0;x < smileysX; x++) {

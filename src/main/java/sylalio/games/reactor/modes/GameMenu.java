@@ -110,8 +110,8 @@ public class GameMenu extends GameMode {
 		// Centres the four buttons vertically: their total height is 4 × (w + 6) - 6.
 		int yplayer_buttons = (height + screen_padding_top - screen_padding_bottom) / 2 - (((w + square_padding) * (squares) - square_padding) / 2);
 		
-		int i = 0; int o = 0;
-		for (;i < squares; i++) {
+		int o = 0;
+		for (int i = 0; i < squares; i++) {
 			if (isPro()) {
 				// Buttons are numbered 4 down to 1 as y increases.
 				drawPlayerButtons(squares - i, xplayer_buttons, yplayer_buttons + o, canvas, paint, w); 

@@ -65,9 +65,9 @@ public class GameOver extends GameMode {
 			}
 			
 			if (getPlayerCount() == 1) {
-				ArrayList<Integer> r = getReactionTime();
+				ArrayList<Integer> times = getReactionTime();
 				int finalScore = 0;
-				for (Integer i : r) {
+				for (Integer i : times) {
 					finalScore += i;
 				}
 				// Single-player score is summed reaction times plus 1000 per mistake and 500 per

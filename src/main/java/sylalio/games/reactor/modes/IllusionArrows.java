@@ -116,12 +116,11 @@ public class IllusionArrows extends GameMode
             currentTaskTextSize = 20;
             middleTextString = "";
         }
-        super.draw(c, screenX, screenY, stateHasChanged);;
+        super.draw(c, screenX, screenY, stateHasChanged);
         renderBoxes(p1c,p2c,p3c,p4c,centerColor,c);
 
         if(gameState == 11 || gameState == 1) renderScore(gameState,c);
 
-        float 	unitWidth 	= screenX*2/7,targetX 		= screenX*5/7;
         int arrowLength2 = 40;
 
         Paint p = new Paint();p.setAntiAlias(true);

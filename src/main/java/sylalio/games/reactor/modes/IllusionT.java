@@ -108,12 +108,10 @@ public class IllusionT extends GameMode
             currentTaskTextSize = 20;
             middleTextString = "";
         }
-        super.draw(c, screenX, screenY, stateHasChanged);;
+        super.draw(c, screenX, screenY, stateHasChanged);
         renderBoxes(p1c,p2c,p3c,p4c,centerColor,c);
 
         if(gameState == 11 || gameState == 1) renderScore(gameState,c);
-
-        float 	unitWidth 	= screenX*2/7,targetX 		= screenX*5/7;
 
         // Butt caps keep the drawn lengths equal to l1 and l2.
         Paint p = new Paint();p.setAntiAlias(true);p.setStrokeCap(Paint.Cap.BUTT);p.setStrokeWidth(20);

@@ -125,12 +125,6 @@ public class Pairs extends GameMode {
 
 
 		if (upperSequence.length>0) {
-			float x1 = width*2/7;
-			float x2 = width*5/7;
-
-			Paint paint = new Paint();
-			paint.setAntiAlias(true);
-			
 			for (int p=0; p<2; p++) { // Both sequences!
 				// Lanes move on every frame, not on every tick. Each frame moves a lane by a tenth
 				// of its speed, so speed 14 moves it 1.4 px.
@@ -231,8 +225,6 @@ public class Pairs extends GameMode {
 	}
 
 	private boolean setItems(boolean init) {
-		boolean correct = false;
-		countPairs(false);
 		// With the defaults this gives 320/(64+20)+1 = 4 entries per lane, spaced 84 px apart.
 		int shownOnScreen = (320 / (iconSize+iconOffset))+1;
 
@@ -286,10 +278,9 @@ public class Pairs extends GameMode {
 					upperSequenceRotation[i] = upperSequenceRotation[i-1];
 				}
 
-				int p = 0;
 				// find a good 0-item that does not interfere with the other items!
 				upperSequence[0] = -1;
-				p = countPairs(false);
+				int p = countPairs(false);
 				upperSequence[0] = r.nextInt(bitmaps.length);
 				upperSequenceRotation[0] = r.nextInt(11)-5;
 				// When createHit is set, the first random icon stands. A pair becomes possible but
@@ -317,9 +308,8 @@ public class Pairs extends GameMode {
 					lowerSequenceRotation[i] = lowerSequenceRotation[i+1];
 				}
 				
-				int p = 0;
 				lowerSequence[shownOnScreen-1] = -1;
-				p = countPairs(false);
+				int p = countPairs(false);
 				lowerSequence[shownOnScreen-1] = r.nextInt(bitmaps.length);
 				while (!createHit && countPairs(false)>p) {
 					lowerSequence[shownOnScreen-1] = r.nextInt(bitmaps.length);
@@ -334,6 +324,6 @@ public class Pairs extends GameMode {
 			Tools.log("Time without hit: "+(System.currentTimeMillis()-timeWithoutHit));
 		}
 
-		return correct;
+		return false;
 	}
 }

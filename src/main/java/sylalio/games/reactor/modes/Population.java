@@ -20,11 +20,7 @@ public class Population extends GameMode {
 	int country1size = 0; // size of the compared countries -> for drawing
 	int country2size = 0;
 	
-	private int[] colorAssociation;
-	
-	{
-		colorAssociation = new int[] {Color.RED,Color.GREEN,Color.CYAN,Color.YELLOW,Color.WHITE,Color.rgb(160, 32, 240),Color.rgb(255, 165, 0)};
-	}
+	private int[] colorAssociation = new int[] {Color.RED,Color.GREEN,Color.CYAN,Color.YELLOW,Color.WHITE,Color.rgb(160, 32, 240),Color.rgb(255, 165, 0)};
 	
 	@Override
 	public void init(boolean showExplanation) {

@@ -200,7 +200,6 @@ public class ThreeItems extends GameMode {
 	 * item is placed; the init call always returns false.
 	 */
 	private boolean setIems(boolean init) {
-		boolean correct = false;
 		if (init) {
 			items[0] = r.nextInt(itemTypes);
 			items[1] = r.nextInt(itemTypes);
@@ -230,7 +229,7 @@ public class ThreeItems extends GameMode {
 				}
 			}
 		}
-		return correct;
+		return false;
 	}
 
 	// draws using bitmaps!

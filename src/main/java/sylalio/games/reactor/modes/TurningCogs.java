@@ -113,14 +113,6 @@ public class TurningCogs extends GameMode {
 			this.renderMiddleText(canvas);
 		}
 
-		if (vertices.length > 0) {
-			// prepare painting vars
-			float leftBorder = 2 * width / 7;
-			float rightBorder = 5 * width / 7;
-
-			Paint p = new Paint();
-			p.setAntiAlias(true);
-		}
 		if (!(gameState == 11 || gameState == 1)) {
 			// lower layer
 			this.renderScore(gameState, canvas);
@@ -129,11 +121,7 @@ public class TurningCogs extends GameMode {
 	}
 
 	private boolean setItems(boolean init) {
-		boolean correct = false;
-        if(!init){
-            float y1 = y[0];
-        }
-		return correct;
+		return false;
 	}
 
     /**

@@ -104,13 +104,6 @@ public class WaterLevel extends GameMode {
 		}
 
 		if (leftCanisters.size() > 0) {
-			// prepare painting vars
-			float leftBorder = 2 * width / 7;
-			float rightBorder = 5 * width / 7;
-
-			Paint p = new Paint();
-			p.setAntiAlias(true);
-
 			float currentX = 100;
 			int currentY = 200;
 
