@@ -158,9 +158,9 @@ public class DemoView extends View implements View.OnTouchListener{
 		cGame.init(false);
 		// Each mode ends in gameState 1, the same state onDraw sets before every later
 		// timerFinished call.
-		cGame.gameState = 0;
+		cGame.gameState = GameMode.STATE_START;
 		cGame.timerFinished();
-		cGame.gameState = 1;
+		cGame.gameState = GameMode.STATE_TIMING;
 		cGame.timerFinished();
 	}
 	
@@ -191,7 +191,7 @@ public class DemoView extends View implements View.OnTouchListener{
 			timer3++;
 			
 			if (timer3%30 == 0) {
-				cGame.gameState = 1;
+				cGame.gameState = GameMode.STATE_TIMING;
 				cGame.timerFinished();
 			}
 			myCanvas.drawColor(Color.BLACK);

@@ -131,7 +131,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 	private Handler mHandler = new Handler();
 	
 	public int players = 1;
-	public int difficulty = 1;
+	public int difficulty = GameMode.MEDIUM;
 	public boolean adaptiveMode = true;
 	public float speedModeFactor = 1.f;
 	
@@ -211,7 +211,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		players = (sp.getInt("players", 2));
-		difficulty = (sp.getInt("difficulty", 1));
+		difficulty = (sp.getInt("difficulty", GameMode.MEDIUM));
 		
 		if(sp.getBoolean("pref_fast_mode", false)){
 			speedModeFactor = 0.4f;
@@ -245,7 +245,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 		
 		if(!proVersion){
 			players = 2;
-			difficulty = 1;
+			difficulty = GameMode.MEDIUM;
 			adaptiveMode = false;
 		}else{
 			// hide ad
@@ -758,8 +758,8 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 						if(event.getY() > 270*scaleY && event.getY() < 310*scaleY && event.getX() > 120*scaleX && event.getX() < 290*scaleX){
 							{	
 								difficulty++;
-								if(difficulty > 3){
-									difficulty = 0;
+								if(difficulty > GameMode.INSANE){
+									difficulty = GameMode.EASY;
 								}
 								Editor e = PreferenceManager.getDefaultSharedPreferences(this).edit();
 								e.putInt("difficulty", difficulty);		

@@ -448,8 +448,8 @@ public abstract class GameMode {
 	}
 
 	protected void renderBoxes(int color_p1, int color_p2, int color_p3, int color_p4, int centerColor, Canvas canvas) {
-		// currentGame -1 and -2 render with default sizes and no adaptive data.
-		if(ga != null && (ga.currentGame == -1 || ga.currentGame == -2)) { // special screens
+		// The menu and game over render with default sizes and no adaptive data.
+		if(ga != null && (ga.currentGame == GameActivity.GAME_MENU || ga.currentGame == GameActivity.GAME_OVER)) { // special screens
 			gv.renderBoxes(color_p1, color_p2, color_p3, color_p4, centerColor, canvas, 1, 1, 0, 0, 0, 0); // render with default sizes
 
 		} else { // game or demo

@@ -89,7 +89,7 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
     	int c = 0;
     	String[] gamenames = getResources().getStringArray(R.array.game_names);
     	
-    	for(int i = 0; i<19; i++) {
+    	for(int i = 0; i<GameActivity.GAMECOUNT; i++) {
     		if(myPrefs.getBoolean("Game"+i, true)) { // game'i' is enabled
     			
     			if(!pro && (i == 7 || i == 9 || i==11 || i==12 ||i==14||i==15||i==18)) { // pro-only game mode.
@@ -108,9 +108,9 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
     			
     		}
     	}
-    	int count = 19;
+    	int count = GameActivity.GAMECOUNT;
     	if(!pro) // the free version offers fewer game modes.
-    		count=12;
+    		count=GameActivity.GAMECOUNTFREE;
     	
     	// With no game enabled, the start entry shows a different title.
     	if(c==0)

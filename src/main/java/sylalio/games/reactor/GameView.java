@@ -150,8 +150,8 @@ public class GameView extends View {
     			total += i;
     		average = (total/reactionTimes.size());
     	}
-    	total += mistakes*1000;
-    	total += missedCorrect*500;
+    	total += mistakes*GameMode.wrongHitsPenalty;
+    	total += missedCorrect*GameMode.missedCorrectPenalty;
 
     	if (singlePlayerPreviousTotal != total){
     		singlePlayerScoreAdded = total - singlePlayerPreviousTotal;
@@ -182,7 +182,7 @@ public class GameView extends View {
     	Paint myPaint = new Paint();
     	myPaint.setAntiAlias(true);
     	int scoreAlpha = 255;
-    	if (state==11 || state==1)
+    	if (state==GameMode.STATE_SHARP || state==GameMode.STATE_TIMING)
     		scoreAlpha = 100;
     	else
     		myPaint.setShadowLayer(2, 0, 0, Color.BLACK);

@@ -45,9 +45,9 @@ public class SelectModesActivity extends ListActivity {
             	SparseBooleanArray which = selections.getCheckedItemPositions();
             	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SelectModesActivity.this);
             	SharedPreferences.Editor editor = settings.edit();
-            	// Positions 0 to 18 map to preference keys "Game0" to "Game18". The count 19 is
-            	// repeated in every loop here and must match the game_names array.
-            	for(int i=0;i<19;i++) {
+            	// Positions 0 to 18 map to preference keys "Game0" to "Game18". GAMECOUNT must
+            	// match the game_names array.
+            	for(int i=0;i<GameActivity.GAMECOUNT;i++) {
             		Tools.log(i + "> " + (which.get(i)?"checked":"not checked"));
             	    editor.putBoolean("Game"+i,which.get(i));
             		data.putExtra("Game"+i, which.get(i));
@@ -99,7 +99,7 @@ public class SelectModesActivity extends ListActivity {
     	
 		// Modes with no saved choice start checked. In the free version pro-only ones are forced
 		// off even if saved as on.
-		for(int i=0;i<19;i++) {
+		for(int i=0;i<GameActivity.GAMECOUNT;i++) {
 			selections.setItemChecked(i,settings.getBoolean("Game"+i, true));
 			if(!pro && (i==7||i==9||i==11||i==12||i==14||i==15||i==18)) {
 				selections.setItemChecked(i, false);
@@ -121,7 +121,7 @@ public class SelectModesActivity extends ListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch(item.getItemId()) {
 		case 0:
-			for(int i=0;i<19;i++) {
+			for(int i=0;i<GameActivity.GAMECOUNT;i++) {
 				getListView().setItemChecked(i,true);
 				// Select all leaves pro-only modes unchecked in the free version.
 				if(!pro && (i==7||i==9||i==11||i==12||i==14||i==15||i==18)) {
@@ -130,7 +130,7 @@ public class SelectModesActivity extends ListActivity {
 			}
 			return true;
 		case 1:	
-			for(int i=0;i<19;i++) {
+			for(int i=0;i<GameActivity.GAMECOUNT;i++) {
 				getListView().setItemChecked(i,false);
 			}
 			break;

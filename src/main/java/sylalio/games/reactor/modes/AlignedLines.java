@@ -61,8 +61,8 @@ public class AlignedLines extends GameMode {
 		}
 		// only a moment with every lane inside the zone, while in state 1, moves to state 11;
 		// laneLength comes from the last draw, so hits match the screen
-		if(touchedLanes == lanes && gameState == 1) {
-			gameState = 11;
+		if(touchedLanes == lanes && gameState == STATE_TIMING) {
+			gameState = STATE_SHARP;
 		}
 		super.touched(p1, p2, p3, p4);
 	}
@@ -72,22 +72,22 @@ public class AlignedLines extends GameMode {
 		// before setItems(true) sizes the arrays
 		super.init(playIntro);
 		
-		if(getDifficulty() == 0) {
+		if(getDifficulty() == EASY) {
 			lanes = 2;
 			zoneWidth = 50;
 			maxLaneSpeed = 10;
 		}
-		if(getDifficulty() == 1) {
+		if(getDifficulty() == MEDIUM) {
 			lanes = 3;
 			zoneWidth = 40;
 			maxLaneSpeed = 15;
 		}
-		if(getDifficulty() == 2) {
+		if(getDifficulty() == HARD) {
 			lanes = 4;
 			zoneWidth = 40;
 			maxLaneSpeed = 15;
 		}
-		if(getDifficulty() == 3) {
+		if(getDifficulty() == INSANE) {
 			lanes = 5;
 			zoneWidth = 40;
 			maxLaneSpeed = 20;
@@ -97,31 +97,31 @@ public class AlignedLines extends GameMode {
 	public void timerFinished()
 	{
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setItems(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 11:
+		case STATE_TIMING:
+		case STATE_P1_LOST:
+		case STATE_P2_LOST:
+		case STATE_P3_LOST:
+		case STATE_P4_LOST:
+		case STATE_SHARP:
 			// setItems(false) keeps the lanes and returns false, so each round tick puts the state
 			// back to 1
 			if(setItems(false))
-				setState(11);	
+				setState(STATE_SHARP);	
 			else
-				setState(1);
+				setState(STATE_TIMING);
 			timer(roundDelay, true);
 			break;
-		case 10:
-			setState(0);				
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);				
 			timer(1500);
 			break;
 		default:
-			setState(10);				
+			setState(STATE_EVENT_COOLDOWN);				
 			timer(100);
 			break;
 		}
@@ -144,9 +144,9 @@ public class AlignedLines extends GameMode {
 		super.draw(canvas, width, height, fullDraw);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);		
-		if(gameState == 11 || gameState == 1)
+		if(gameState == STATE_SHARP || gameState == STATE_TIMING)
 			renderScore(gameState, canvas);
-		if(gameState != 10 && gameState != 0)
+		if(gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 		
 		// lanes are drawn only after setItems(true) has filled the arrays
@@ -196,7 +196,7 @@ public class AlignedLines extends GameMode {
 		}
 
 		// in states 1 and 11 the score is drawn before the lanes, otherwise on top of them
-		if(gameState != 11 && gameState != 1)
+		if(gameState != STATE_SHARP && gameState != STATE_TIMING)
 			renderScore(gameState, canvas);
 		renderPlayerText(canvas);
 	}

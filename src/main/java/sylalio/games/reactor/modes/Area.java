@@ -30,24 +30,24 @@ public class Area extends GameMode {
 		// difficulties 0..3 overwrite this, so only other values keep the speed-factor delay
 		roundDelay = (int) (1000*getSpeedFactor());
 		
-		if(getDifficulty() == 0)
+		if(getDifficulty() == EASY)
 		{
 			roundDelay = 3000;
 			// maxDifficultyIndex is the exclusive upper bound for country indices and must not
 			// exceed the length of R.array.area or R.array.countries
 			maxDifficultyIndex = 29;
 		}
-		if(getDifficulty() == 1)
+		if(getDifficulty() == MEDIUM)
 		{
 			roundDelay = 3000;
 			maxDifficultyIndex = 66;
 		}
-		if(getDifficulty() == 2)
+		if(getDifficulty() == HARD)
 		{
 			roundDelay = 2000;
 			maxDifficultyIndex = 133;
 		}
-		if(getDifficulty() == 3)
+		if(getDifficulty() == INSANE)
 		{
 			roundDelay = 1500;
 			maxDifficultyIndex = 182;
@@ -61,26 +61,26 @@ public class Area extends GameMode {
 	public void timerFinished()
 	{
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setCapital(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// setCapital returns whether the shown "A > B" holds; a true round goes to state 11
 			if(setCapital(false))
-				setState(11);	
+				setState(STATE_SHARP);	
 			else
-				setState(1);
+				setState(STATE_TIMING);
 			timer(roundDelay, true);
 			break;
-		case 10:
-			setState(0);				
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);				
 			timer((int) (2000*getSpeedFactor()));
 			break;
 		default:
-			setState(10);				
+			setState(STATE_EVENT_COOLDOWN);				
 			timer((int) (100*getSpeedFactor()));
 			break;
 		}
@@ -139,7 +139,7 @@ public class Area extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		
 		renderScore(gameState, canvas);
-		if(gameState != 10 && gameState != 0)
+		if(gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 		{
 			renderMiddleText(canvas);
 			float borderLeft = width*2/7;
@@ -219,7 +219,7 @@ public class Area extends GameMode {
 		boolean nextcorrect = notoverwrite || r.nextInt(5) > 2;
 		boolean largeDistance = true;
 		
-		if(getDifficulty() == 3)
+		if(getDifficulty() == INSANE)
 		{
 			// on difficulty 3 a false survives with chance 4/5, and largeDistance is true only 1
 			// time in 3

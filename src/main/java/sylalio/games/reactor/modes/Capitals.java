@@ -23,22 +23,22 @@ public class Capitals extends GameMode {
 		// difficulties 0..3 overwrite this, so only other values keep the speed-factor delay
 		roundDelay = (int) (1000*getSpeedFactor());
 		
-		if(getDifficulty() == 0)
+		if(getDifficulty() == EASY)
 		{
 			roundDelay = 2000;
 			maxDifficultyIndex = 29;
 		}
-		if(getDifficulty() == 1)
+		if(getDifficulty() == MEDIUM)
 		{
 			roundDelay = 2000;
 			maxDifficultyIndex = 66;
 		}
-		if(getDifficulty() == 2)
+		if(getDifficulty() == HARD)
 		{
 			roundDelay = 1500;
 			maxDifficultyIndex = 133;
 		}
-		if(getDifficulty() == 3)
+		if(getDifficulty() == INSANE)
 		{
 			roundDelay = 1500;
 			maxDifficultyIndex = 182;
@@ -52,26 +52,26 @@ public class Capitals extends GameMode {
 	public void timerFinished()
 	{
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setCapital(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// true only when the shown capital belongs to the shown country
 			if(setCapital(false))
-				setState(11);	
+				setState(STATE_SHARP);	
 			else
-				setState(1);
+				setState(STATE_TIMING);
 			timer(roundDelay, true);
 			break;
-		case 10:
-			setState(0);				
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);				
 			timer((int) (2000*getSpeedFactor()));
 			break;
 		default:
-			setState(10);				
+			setState(STATE_EVENT_COOLDOWN);				
 			timer((int) (100*getSpeedFactor()));
 			break;
 		}
@@ -97,7 +97,7 @@ public class Capitals extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		
 		renderScore(gameState, canvas);
-		if(gameState != 10 && gameState != 0)
+		if(gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 
 		renderProgressBar(canvas);
@@ -117,7 +117,7 @@ public class Capitals extends GameMode {
 		// 3; true forces a capital from another country
 		boolean nextcorrect = notoverwrite || r.nextInt(3) > 0;
 		
-		if(getDifficulty() == 3)
+		if(getDifficulty() == INSANE)
 			nextcorrect = nextcorrect || r.nextInt(2) > 0;
 			
 		

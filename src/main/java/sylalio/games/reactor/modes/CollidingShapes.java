@@ -49,22 +49,22 @@ public class CollidingShapes extends GameMode{
 		super.init(demo);
 		
 		switch (getDifficulty()) {
-			case 0:
+			case EASY:
 				maxOffset=30;
 				maxSpeed=10;
 				hiddenZoneSize=50;
 			break;
-			case 1:
+			case MEDIUM:
 				maxOffset=40;
 				maxSpeed=20;
 				hiddenZoneSize=70;
 				break;
-			case 2:
+			case HARD:
 				maxOffset=50;
 				maxSpeed=40;
 				hiddenZoneSize=100;
 				break;
-			case 3:
+			case INSANE:
 				maxOffset=60;
 				maxSpeed=40;
 				hiddenZoneSize=150;
@@ -77,25 +77,25 @@ public class CollidingShapes extends GameMode{
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-			case 0: //Set up
+			case STATE_START: //Set up
 				setItems(true);
 				timer(100, true);
-				setState(1);
+				setState(STATE_TIMING);
 				break;
 			// States 1 and 11 poll every 100 ms. setItems only respawns the pair once the first
 			// shape has left the bottom.
-			case 1: //Waiting to touch
-			case 11:
+			case STATE_TIMING: //Waiting to touch
+			case STATE_SHARP:
 				timer(100, true);
 				setItems(false);
 				break;
-			case 10: //Correctly passed
-				setState(0);
+			case STATE_EVENT_COOLDOWN: //Correctly passed
+				setState(STATE_START);
 				timer((int)(500*getSpeedFactor()));
 				break;
 			default:
 				// Any other state moves to 10 almost at once.
-				setState(10);
+				setState(STATE_EVENT_COOLDOWN);
 				timer(10);
 		
 		}
@@ -119,9 +119,9 @@ public class CollidingShapes extends GameMode{
 		
 		super.draw(c, width, height, state_change);
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, c);
-		if(gameState ==11 || gameState == 1)
+		if(gameState ==STATE_SHARP || gameState == STATE_TIMING)
 			renderScore(gameState, c);
-		if(gameState!=10 && gameState!=0)
+		if(gameState!=STATE_EVENT_COOLDOWN && gameState!=STATE_START)
 			renderMiddleText(c);
 
 		if(vertices.length>0){
@@ -130,7 +130,7 @@ public class CollidingShapes extends GameMode{
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			for(int i = 0; i<2; i++){
-				if(gameState==1 || gameState==11){
+				if(gameState==STATE_TIMING || gameState==STATE_SHARP){
 					// Position advances once per drawn frame, not per timer tick, so a speed of 25
 					// moves 2.5 px each frame.
 					y[i]+=speed[i]/10f;
@@ -138,7 +138,7 @@ public class CollidingShapes extends GameMode{
 				drawPoly(width/2+offset[i], y[i], 50, vertices[i], angle[i], color[i], c);
 			}
 			// The band is painted over the shapes so the middle, where they cross, is hidden.
-			if(gameState==1 || gameState==11){
+			if(gameState==STATE_TIMING || gameState==STATE_SHARP){
 				p.setColor(mediumdarkish);
 				c.drawRect(x1, height/2-hiddenZoneSize/2, x2, height/2+hiddenZoneSize/2, p);
 				p.setColor(Color.BLACK);
@@ -148,16 +148,16 @@ public class CollidingShapes extends GameMode{
 			
 			// Rechecked every frame, so state 11 holds only while the outlines overlap.
 			boolean nowsharp = colliding();
-			if(nowsharp && gameState ==1){
-				setState(11);
+			if(nowsharp && gameState ==STATE_TIMING){
+				setState(STATE_SHARP);
 				sharpBegin();
 				Tools.log("Setting sharp!");
-			}else if(!nowsharp && gameState ==11){
-				setState(1);
+			}else if(!nowsharp && gameState ==STATE_SHARP){
+				setState(STATE_TIMING);
 				sharpEnd();
 			}
 		}
-		if(gameState!=11 && gameState!=1)
+		if(gameState!=STATE_SHARP && gameState!=STATE_TIMING)
 			renderScore(gameState, c);
 		
 		renderPlayerText(c);

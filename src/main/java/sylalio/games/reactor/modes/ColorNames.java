@@ -17,16 +17,16 @@ public class ColorNames extends GameMode {
 		// speed-scaled one.
 		roundDelay = (int)(1000*getSpeedFactor());
 		switch (getDifficulty()) {
-			case 0:
+			case EASY:
 				roundDelay=2000;
 				break;
-			case 1:
+			case MEDIUM:
 				roundDelay=1000;
 				break;
-			case 2:
+			case HARD:
 				roundDelay=600;
 				break;
-			case 3:
+			case INSANE:
 				roundDelay=400;
 				break;
 			default:
@@ -43,27 +43,27 @@ public class ColorNames extends GameMode {
 	public void timerFinished() {
 		switch (gameState) {
 			// The first round always shows a word that differs from its ink.
-			case 0: //Set up
+			case STATE_START: //Set up
 				setColorGameColor(true);
 				timer(roundDelay, true);
-				setState(1);
+				setState(STATE_TIMING);
 				break;
-			case 1: //Waiting to touch
-			case 11:
+			case STATE_TIMING: //Waiting to touch
+			case STATE_SHARP:
 				// State 11 marks rounds where the word names its own ink colour.
 				if(setColorGameColor(false)){
-					setState(11);
+					setState(STATE_SHARP);
 				}else{
-					setState(1);
+					setState(STATE_TIMING);
 				}
 				timer(roundDelay, true);
 				break;
-			case 10: //Correctly passed
-				setState(0);
+			case STATE_EVENT_COOLDOWN: //Correctly passed
+				setState(STATE_START);
 				timer((int)(2000*getSpeedFactor()));
 				break;
 			default:
-				setState(10);
+				setState(STATE_EVENT_COOLDOWN);
 				timer((int)(100*getSpeedFactor()));
 		
 		}
@@ -96,7 +96,7 @@ public class ColorNames extends GameMode {
 		super.draw(c, width, height, state_change);
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, c);
 		renderScore(gameState, c);
-		if(gameState!=10 && gameState!=0)
+		if(gameState!=STATE_EVENT_COOLDOWN && gameState!=STATE_START)
 			renderMiddleText(c);
 		renderProgressBar(c);
 		renderPlayerText(c);

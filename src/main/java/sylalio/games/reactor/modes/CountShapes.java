@@ -75,10 +75,10 @@ public class CountShapes extends GameMode {
 		// it. minColorBrightness must stay below 255 because setItems calls nextInt(255 -
 		// minColorBrightness); at 254 every shape gets channel value 254.
 		switch (getDifficulty()) {
-			case 0: maxSquares = 5; maxTriangles = 5; maxCircles = 5; roundDelay = 5000; minColorBrightness = 254; break;
-			case 1: maxSquares = 7; maxTriangles = 7; maxCircles = 7; roundDelay = 3000; minColorBrightness = 200; break;
-			case 2: maxSquares = 12; maxTriangles = 12; maxCircles = 12; roundDelay = 3000; minColorBrightness = 150; break;
-			case 3: maxSquares = 15; maxTriangles = 15; maxCircles = 15; roundDelay = 3000; minColorBrightness = 100; break;
+			case EASY: maxSquares = 5; maxTriangles = 5; maxCircles = 5; roundDelay = 5000; minColorBrightness = 254; break;
+			case MEDIUM: maxSquares = 7; maxTriangles = 7; maxCircles = 7; roundDelay = 3000; minColorBrightness = 200; break;
+			case HARD: maxSquares = 12; maxTriangles = 12; maxCircles = 12; roundDelay = 3000; minColorBrightness = 150; break;
+			case INSANE: maxSquares = 15; maxTriangles = 15; maxCircles = 15; roundDelay = 3000; minColorBrightness = 100; break;
 		}
 		canBitmap = Bitmap.createBitmap(areaMaxX, areaMaxY, Bitmap.Config.RGB_565);
 		myCan = new Canvas(canBitmap);
@@ -93,34 +93,34 @@ public class CountShapes extends GameMode {
 		// State 0 builds a new board, whose first equation may hold from difficulty 2. The listed
 		// states keep the same shapes and pick a new equation every roundDelay.
 		switch (gameState) {
-			case 0:
+			case STATE_START:
 				if (setItems(true))
-					setState(11);
+					setState(STATE_SHARP);
 				else
-					setState(1);
+					setState(STATE_TIMING);
 				timer(roundDelay, true);
 			break;
 				
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 11:
+			case STATE_TIMING:
+			case STATE_P1_LOST:
+			case STATE_P2_LOST:
+			case STATE_P3_LOST:
+			case STATE_P4_LOST:
+			case STATE_SHARP:
 				if (setItems(false))
-					setState(11);
+					setState(STATE_SHARP);
 				else
-					setState(1);
+					setState(STATE_TIMING);
 				timer(roundDelay, true);
 				break;
 			
-			case 10:
-				setState(0);
+			case STATE_EVENT_COOLDOWN:
+				setState(STATE_START);
 				timer((int)(1500 * getSpeedFactor()));
 			break;
 			
 			default:
-				setState(10);
+				setState(STATE_EVENT_COOLDOWN);
 				timer((int)(100 * getSpeedFactor()));
 			break;
 		}
@@ -139,9 +139,9 @@ public class CountShapes extends GameMode {
 		
 		super.draw(canvas, x, y, forceRedraw);
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
-		if (gameState == 11 || gameState == 1)
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING)
 			renderScore(gameState, canvas);
-		if (gameState != 10 && gameState != 0)
+		if (gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 		
 		// Before the first setItems(true), objs is empty and objOrder is still null, so the board
@@ -202,7 +202,7 @@ public class CountShapes extends GameMode {
 			}
 			
 			//Move objects, keeping them away from boundaries (inertia)
-			if (gameState != 10) {
+			if (gameState != STATE_EVENT_COOLDOWN) {
 				// Objects move only inside draw, so their speed follows the frame rate, and they
 				// freeze in state 10. A new target inside the b-pixel margin is picked once an
 				// object is within 10 pixels of its current target.
@@ -324,7 +324,7 @@ public class CountShapes extends GameMode {
 		if (equationTypeRight == typeNumber)
 			myCan2.drawText(equationRight+"", canBitmap2.getWidth() * 3 / 4, canBitmap2.getHeight() / 2 + 15, paint);
 
-		if (gameState != 0) {
+		if (gameState != STATE_START) {
 		// The rotations add up to -360 degrees, so the canvas ends unrotated for the later
 		// renders. The strip is drawn once at -90 and once at -270, so it faces both sides.
 		canvas.rotate(-90, 0, 0);
@@ -335,7 +335,7 @@ public class CountShapes extends GameMode {
 		}
 		
 		renderProgressBar(canvas);
-		if (gameState != 11 && gameState != 1)
+		if (gameState != STATE_SHARP && gameState != STATE_TIMING)
 		renderScore(gameState, canvas);
 		
 		renderPlayerText(canvas);
@@ -390,7 +390,7 @@ public class CountShapes extends GameMode {
 			}
 			
 			//First equation is always false on easier levels.
-			if (getDifficulty() < 2)
+			if (getDifficulty() < HARD)
 				state = false;
 		}
 		

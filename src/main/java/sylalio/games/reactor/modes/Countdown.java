@@ -33,7 +33,7 @@ public class Countdown extends GameMode {
 		// Only the first call can set state 11, and only if totalTime has passed; revealTime
 		// blocks every later call.
 		if (endTime - startTime >= totalTime && !revealTime) {
-			setState(11);
+			setState(STATE_SHARP);
 		}
 		revealTime = true;
 		super.touched(p1touched, p2touched, p3touched, p4touched);
@@ -42,29 +42,29 @@ public class Countdown extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-			case 0:
+			case STATE_START:
 				setTimer();
 				timer(totalTime, true);
-				setState(1);
+				setState(STATE_TIMING);
 			break;
 				
-			case 1:
-				setState(11);
+			case STATE_TIMING:
+				setState(STATE_SHARP);
 				timer(100);
 				break;
 				
 			
-			case 10:
-				setState(0);
+			case STATE_EVENT_COOLDOWN:
+				setState(STATE_START);
 				timer((int)(500 * getSpeedFactor()));
 			break;
 
-			case 11:
+			case STATE_SHARP:
 				timer(100);
 			break;
 				
 			default:
-				setState(10);
+				setState(STATE_EVENT_COOLDOWN);
 				timer(100);
 			break;
 		}
@@ -128,7 +128,7 @@ public class Countdown extends GameMode {
 		}
 		
 		
-		if (gameState != 10 && gameState != 0)
+		if (gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 		renderPlayerText(canvas);
 	}
@@ -140,18 +140,18 @@ public class Countdown extends GameMode {
 		// always exceeds blindTime by more than 2 s, so the count is visible before "?" appears.
 		// Other difficulties keep the previous values.
 		switch (getDifficulty()) {
-		case 0: totalTime = (r.nextInt(4) + 5) * 1000;
+		case EASY: totalTime = (r.nextInt(4) + 5) * 1000;
 				blindTime = 1000; break;
-		case 1: 
+		case MEDIUM: 
 				blindTime = 2000 + r.nextInt(4) * 1000;
 				totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(3)) * 1000;
 				break;
-		case 2: 
+		case HARD: 
 				blindTime = 5000 + r.nextInt(5000);
 				totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(4)) * 1000;
 			break;
 			
-		case 3: 
+		case INSANE: 
 			
             blindTime = 8000 + r.nextInt(5000);
             totalTime = (int)(Math.ceil(blindTime / 1000)  + 3 + r.nextInt(2)) * 1000;

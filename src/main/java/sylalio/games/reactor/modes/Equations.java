@@ -91,33 +91,33 @@ public class Equations extends GameMode {
 
 		// The first equation of a round is always wrong, so the round never opens in the correct
 		// state.
-		case 0:
+		case STATE_START:
 			setGameEquation(true);
 			timer(4000, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
 
 
-		case 11:	
+		case STATE_SHARP:	
 		// A new equation is drawn on every tick; state 11 marks that the equation now shown is
 		// true.
-		case 1:
+		case STATE_TIMING:
 			if (setGameEquation(false))
-				setState(11);
+				setState(STATE_SHARP);
 			else
-				setState(1);
+				setState(STATE_TIMING);
 
 			timer(4000, true);
 
 			break;
 
-		case 10: 
-			setState(0);
+		case STATE_EVENT_COOLDOWN: 
+			setState(STATE_START);
 			timer((int) (2000 * getSpeedFactor()));
 			break;
 
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 		}
 	}
@@ -150,7 +150,7 @@ public class Equations extends GameMode {
 		renderScore(gameState, canvas);
 	
 		// No equation is shown while the round is resetting (states 0 and 10).
-		if ( gameState != 10 && gameState != 0)
+		if ( gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 
 		renderProgressBar(canvas);
@@ -218,7 +218,7 @@ public class Equations extends GameMode {
 		switch (getDifficulty()) {
 
 
-		case 2:
+		case HARD:
 			dPlusMinusMorph = 30;
 			dTimesDivideMorph = 20;
 			dIsPrimeMorph = 10;
@@ -231,7 +231,7 @@ public class Equations extends GameMode {
 			maxPrimeResult = 200;
 			break;
 
-		case 3:
+		case INSANE:
 			dPlusMinusMorph = 30;
 			dTimesDivideMorph = 20;
 			dIsPrimeMorph = 10;
@@ -243,7 +243,7 @@ public class Equations extends GameMode {
 			maxRatioResult	= 30;
 			maxRatioDivisor	= 25;
 			break;
-		case 0:
+		case EASY:
 			dPlusMinusMorph = 60;
 			dTimesDivideMorph = 35;
 			dIsPrimeMorph = 0;
@@ -369,7 +369,7 @@ public class Equations extends GameMode {
 			result = r.nextInt(maxPrimeResult);
 			// At difficulty 3 only odd numbers are drawn, so parity gives no hint whether the
 			// number is prime.
-			while (isPrime(result) != eqCorrect || (getDifficulty() == 3 && result%2 == 0)) {
+			while (isPrime(result) != eqCorrect || (getDifficulty() == INSANE && result%2 == 0)) {
 				result = r.nextInt(maxPrimeResult);
 			}
 

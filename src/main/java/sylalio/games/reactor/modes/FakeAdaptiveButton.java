@@ -51,22 +51,22 @@ public class FakeAdaptiveButton extends GameMode {
 		super.init(isContinous);
 		
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			roundDelay = 3000;
 			sizeSteps = 3;
 			minDiff = 30;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 2000;
 			minDiff = 20;
 			sizeSteps = 4;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 1400;
 			minDiff = 15;
 			sizeSteps = 6;
 			break;
-		case 3:			
+		case INSANE:			
 			roundDelay = 1000;
 			minDiff = 10;
 			sizeSteps = 8;
@@ -82,27 +82,27 @@ public class FakeAdaptiveButton extends GameMode {
 	public void timerFinished() {
 
 		switch (gameState) {
-		case 0: 
-		case 11:	
-		case 1:
+		case STATE_START: 
+		case STATE_SHARP:	
+		case STATE_TIMING:
 			// State 0 starts a new round with forced different sizes; state 11 means the sizes now
 			// shown are equal.
-			if (setItems(gameState == 0))
-				setState(11);
+			if (setItems(gameState == STATE_START))
+				setState(STATE_SHARP);
 			else
-				setState(1);
+				setState(STATE_TIMING);
 		
 			timer(roundDelay, true);
 			
 			break;
 
-		case 10: 
-			setState(0);
+		case STATE_EVENT_COOLDOWN: 
+			setState(STATE_START);
 			timer((int) (1000 * getSpeedFactor()), true);
 			break;
 
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (1000 * getSpeedFactor()), true);
 		}
 	}
@@ -140,10 +140,10 @@ public class FakeAdaptiveButton extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 
 		// In states 1 and 11 score and progress bar are shown, otherwise only the score.
-		if (gameState == 11 || gameState == 1)
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING)
 		renderScore(gameState, canvas);
 
-		if (gameState == 11 || gameState == 1)
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING)
 			renderProgressBar(canvas);
 		else
 			renderScore(gameState,canvas);

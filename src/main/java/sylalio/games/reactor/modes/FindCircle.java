@@ -85,18 +85,18 @@ public class FindCircle extends GameMode {
 		/** number of colors in the game */
 		int maxColor = 1;
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			maxBoxes = 30;
 			break;
-		case 1:
+		case MEDIUM:
 			maxBoxes = 40;
 			maxColor = 3;
 			break;
-		case 2:
+		case HARD:
 			maxBoxes = 50;
 			maxColor = colorAssociation.length;
 			break;
-		case 3:
+		case INSANE:
 			maxBoxes = 60;
 			maxColor = colorAssociation.length;
 			break;
@@ -134,27 +134,27 @@ public class FindCircle extends GameMode {
 	public void timerFinished() {
 
 		switch (gameState) {
-		case 0: 
+		case STATE_START: 
 			setItems(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
 			
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case STATE_TIMING:
+		case STATE_P1_LOST:
+		case STATE_P2_LOST:
+		case STATE_P3_LOST:
+		case STATE_P4_LOST:
 			if (setItems(false))
-				setState(11);
+				setState(STATE_SHARP);
 			else
-				setState(1);
+				setState(STATE_TIMING);
 			
 			timer(roundDelay, true);
 			break;
 
-		case 10: 
-			setState(0);
+		case STATE_EVENT_COOLDOWN: 
+			setState(STATE_START);
 			// Resetting here hides the circle again for the next round.
 			setItems(true);
 			timer((int) (2000 * getSpeedFactor()));
@@ -162,12 +162,12 @@ public class FindCircle extends GameMode {
 			
 		// State 11 keeps the circle on screen and only restarts the timer until the state changes
 		// elsewhere.
-		case 11:
+		case STATE_SHARP:
 			timer(roundDelay, true);
 			break;
 			
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 		}
 	}
@@ -194,10 +194,10 @@ public class FindCircle extends GameMode {
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 
-		if (gameState == 11 || gameState == 1)
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING)
 			renderScore(gameState, canvas);
 
-		if (gameState != 10 && gameState != 0)
+		if (gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START)
 			renderMiddleText(canvas);
 
 		if (boxes.length > 0) {
@@ -237,8 +237,8 @@ public class FindCircle extends GameMode {
 		for (Box b : boxes) {
 
 			/** outlined rectangles in states 6 to 9 */
-			if (	gameState == 6 || gameState == 7 ||
-					gameState == 8 || gameState == 9
+			if (	gameState == STATE_P1_WON || gameState == STATE_P2_WON ||
+					gameState == STATE_P3_WON || gameState == STATE_P4_WON
 					) 				
 				paint.setStyle(Paint.Style.STROKE);			
 
@@ -275,7 +275,7 @@ public class FindCircle extends GameMode {
 
 		}
 
-		if (gameState != 11 && gameState != 1)
+		if (gameState != STATE_SHARP && gameState != STATE_TIMING)
 			renderScore(gameState,canvas);
 
 		renderPlayerText(canvas);

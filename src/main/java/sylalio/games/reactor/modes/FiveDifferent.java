@@ -51,16 +51,16 @@ public class FiveDifferent extends GameMode {
 
 		// A difficulty outside 0..3 keeps roundDelay unchanged.
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			roundDelay = 1500;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 1000;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 700;
 			break;
-		case 3:
+		case INSANE:
 			roundDelay = 400;
 			break;
 		}
@@ -69,27 +69,27 @@ public class FiveDifferent extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setItems(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// state 11 while all five items differ
 			if (setItems(false)) {
-				setState(11);
+				setState(STATE_SHARP);
 			} else {
-				setState(1);
+				setState(STATE_TIMING);
 			}
 			timer(roundDelay, true);
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (2000 * getSpeedFactor()));
 			break;
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}

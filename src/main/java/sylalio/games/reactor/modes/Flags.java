@@ -54,19 +54,19 @@ public class Flags extends GameMode {
 		// Only flags of countries below maxCountryIndex are used, the lower indices being the
 		// better known countries. A difficulty outside 0..3 keeps the previous settings.
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			roundDelay = 2000;
 			maxCountryIndex = 29;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 1600;
 			maxCountryIndex = 66;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 1300;
 			maxCountryIndex = Integer.MAX_VALUE;
 			break;
-		case 3:
+		case INSANE:
 			roundDelay = 1000;
 			maxCountryIndex = Integer.MAX_VALUE;
 			break;
@@ -96,27 +96,27 @@ public class Flags extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setFlag(true);
 			timer(roundDelay, true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// state 11 while the name belongs to the flag
 			if (setFlag(false)) {
-				setState(11);
+				setState(STATE_SHARP);
 			} else {
-				setState(1);
+				setState(STATE_TIMING);
 			}
 			timer(roundDelay, true);
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (2000 * getSpeedFactor()));
 			break;
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}
@@ -137,7 +137,7 @@ public class Flags extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		renderScore(gameState, canvas);
 
-		if (gameState != 10 && gameState != 0) {
+		if (gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START) {
 			renderMiddleText(canvas);
 
 			if (shownFlag >= 0) {

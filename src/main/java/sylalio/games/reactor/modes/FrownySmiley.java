@@ -54,19 +54,19 @@ public class FrownySmiley extends GameMode {
 		// Any other difficulty keeps roundDelay 1000 and changeFrequency 0, which turns off the
 		// random turning in setItems.
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			roundDelay = 200;
 			changeFrequency = 150;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 200;
 			changeFrequency = 50;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 200;
 			changeFrequency = 30;
 			break;
-		case 3:
+		case INSANE:
 			roundDelay = 200;
 			changeFrequency = 5;
 			break;
@@ -77,32 +77,32 @@ public class FrownySmiley extends GameMode {
 		// State 0 sets up a round, states 1-5 and 11 advance one tick, 10 restarts, and any other
 		// state moves to 10 after 100 × getSpeedFactor().
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			setItems(true);
 			timer(roundDelay, false);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 11:
+		case STATE_TIMING:
+		case STATE_P1_LOST:
+		case STATE_P2_LOST:
+		case STATE_P3_LOST:
+		case STATE_P4_LOST:
+		case STATE_SHARP:
 			// state 11 while a frowny is shown, otherwise state 1
 			if (setItems(false)) {
-				setState(11);
+				setState(STATE_SHARP);
 			}
 			else {
-				setState(1);
+				setState(STATE_TIMING);
 			}
 			timer(roundDelay, false);
 			break;
-		case 10:
-			setState(0); // restart the game
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START); // restart the game
 			timer(20);
 			break;
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}
@@ -122,7 +122,7 @@ public class FrownySmiley extends GameMode {
 		super.draw(canvas, width, height, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
-		if (gameState == 11 || gameState == 1) {
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING) {
 			renderScore(gameState, canvas);
 		}
 		
@@ -147,10 +147,10 @@ public class FrownySmiley extends GameMode {
 				// Rotate about the cell centre, draw, then rotate back so the next cell is drawn
 				// unturned; the grid is centred on ((x1 + x2) / 2, height / 2) in 48 px cells.
 				canvas.rotate(rot * 90, (x1 + x2) / 2.0f - (smileysX * squareSize / 2) + x * squareSize + squareSize / 2, height / 2 - (smileysY * squareSize / 2) + (y) * squareSize + squareSize / 2);
-				if (gameState == 6 ||
-						gameState == 7 ||
-						gameState == 8 ||
-						gameState == 9
+				if (gameState == STATE_P1_WON ||
+						gameState == STATE_P2_WON ||
+						gameState == STATE_P3_WON ||
+						gameState == STATE_P4_WON
 						) {
 					// In states 6-9 smileys fade to alpha 50 while the frowny stays opaque.
 					paint.setAlpha(smiling[i] ? 50:255);
@@ -166,7 +166,7 @@ public class FrownySmiley extends GameMode {
 			}
 		}
 		
-		if (gameState != 11 && gameState != 1) {
+		if (gameState != STATE_SHARP && gameState != STATE_TIMING) {
 			renderScore(gameState, canvas);
 		}
 		renderPlayerText(canvas);

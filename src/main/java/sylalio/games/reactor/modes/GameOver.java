@@ -72,8 +72,8 @@ public class GameOver extends GameMode {
 				}
 				// Single-player score is summed reaction times plus 1000 per mistake and 500 per
 				// missed correct; e.g. 300 + 400 with one mistake gives 1700.
-				finalScore += getMistakes() * 1000;
-				finalScore += getCorrectMissed() * 500;
+				finalScore += getMistakes() * wrongHitsPenalty;
+				finalScore += getCorrectMissed() * missedCorrectPenalty;
 				if (isQuickgame() && finalScore > 0) { // can only submit positive scores
 					allowHighScore();
 				}

@@ -46,22 +46,22 @@ public class IllusionArrows extends GameMode
         // value outside 0 to 3 keeps the field defaults.
         switch(getDifficulty())
         {
-            case 0:
+            case EASY:
                 roundDelay = 3000;
                 sizeSteps = 3;
                 minDiff = 30;
                 break;
-            case 1:
+            case MEDIUM:
                 roundDelay = 2500;
                 minDiff = 20;
                 sizeSteps = 4;
                 break;
-            case 2:
+            case HARD:
                 roundDelay = 1600;
                 minDiff = 15;
                 sizeSteps = 6;
                 break;
-            case 3:
+            case INSANE:
                 roundDelay = 1200;
                 minDiff = 10;
                 sizeSteps = 8;
@@ -76,30 +76,30 @@ public class IllusionArrows extends GameMode
         {
             // The preparing call always yields unequal lengths, so its result is ignored and state
             // 1 follows.
-            case 0:
+            case STATE_START:
                 setItems(true);
                 timer(roundDelay,true);
-                setState(1);
+                setState(STATE_TIMING);
                 break;
-            case 1:
-            case 11:
+            case STATE_TIMING:
+            case STATE_SHARP:
                 // State 11 is used only when setItems reports equal lengths. State 1 is used when
                 // they differ.
                 if (setItems(false))
-                    setState(11);
+                    setState(STATE_SHARP);
                 else
-                    setState(1);
+                    setState(STATE_TIMING);
 
                 timer(roundDelay,true);
                 break;
-            case 10:
-                setState(0);
+            case STATE_EVENT_COOLDOWN:
+                setState(STATE_START);
                 timer((int)(1000*getSpeedFactor()));
                 break;
             // Any other state moves to 10 after a short delay, and 10 then leads back to 0, which
             // prepares the next comparison.
             default:
-                setState(10);
+                setState(STATE_EVENT_COOLDOWN);
                 timer((int)(100*getSpeedFactor()));
                 break;
         }
@@ -119,7 +119,7 @@ public class IllusionArrows extends GameMode
         super.draw(c, screenX, screenY, stateHasChanged);
         renderBoxes(p1c,p2c,p3c,p4c,centerColor,c);
 
-        if(gameState == 11 || gameState == 1) renderScore(gameState,c);
+        if(gameState == STATE_SHARP || gameState == STATE_TIMING) renderScore(gameState,c);
 
         int arrowLength2 = 40;
 
@@ -214,7 +214,7 @@ public class IllusionArrows extends GameMode
 
         }
 
-        if (gameState == 11 ||gameState == 1) renderProgressBar(c);
+        if (gameState == STATE_SHARP ||gameState == STATE_TIMING) renderProgressBar(c);
         else renderScore(gameState,c);
 
         renderPlayerText(c);

@@ -46,22 +46,22 @@ public class IllusionT extends GameMode
         super.init(showDemoGame);
         switch(getDifficulty())
         {
-            case 0:
+            case EASY:
                 roundDelay = 3000;
                 sizeSteps = 3;
                 minDiff = 30;
                 break;
-            case 1:
+            case MEDIUM:
                 roundDelay = 2000;
                 minDiff = 20;
                 sizeSteps = 4;
                 break;
-            case 2:
+            case HARD:
                 roundDelay = 1400;
                 minDiff = 15;
                 sizeSteps = 6;
                 break;
-            case 3:
+            case INSANE:
                 roundDelay = 1000;
                 minDiff = 10;
                 sizeSteps = 8;
@@ -74,24 +74,24 @@ public class IllusionT extends GameMode
     public void timerFinished() {
         switch(gameState)
         {
-            case 0:
-            case 1:
-            case 11:
+            case STATE_START:
+            case STATE_TIMING:
+            case STATE_SHARP:
                 // A preparing call always returns false, so a new comparison starts in state 1.
                 // Equal lengths in later rounds give state 11.
-                if (setItems(gameState == 0))
-                    setState(11);
+                if (setItems(gameState == STATE_START))
+                    setState(STATE_SHARP);
                 else
-                    setState(1);
+                    setState(STATE_TIMING);
 
                 timer(roundDelay,true);
                 break;
-            case 10:
-                setState(0);
+            case STATE_EVENT_COOLDOWN:
+                setState(STATE_START);
                 timer((int)(1000*getSpeedFactor()),true);
                 break;
             default:
-                setState(10);
+                setState(STATE_EVENT_COOLDOWN);
                 timer((int)(1000*getSpeedFactor()),true);
                 break;
         }
@@ -111,7 +111,7 @@ public class IllusionT extends GameMode
         super.draw(c, screenX, screenY, stateHasChanged);
         renderBoxes(p1c,p2c,p3c,p4c,centerColor,c);
 
-        if(gameState == 11 || gameState == 1) renderScore(gameState,c);
+        if(gameState == STATE_SHARP || gameState == STATE_TIMING) renderScore(gameState,c);
 
         // Butt caps keep the drawn lengths equal to l1 and l2.
         Paint p = new Paint();p.setAntiAlias(true);p.setStrokeCap(Paint.Cap.BUTT);p.setStrokeWidth(20);
@@ -170,7 +170,7 @@ public class IllusionT extends GameMode
 
         }
 
-        if (gameState == 11 ||gameState == 1) renderProgressBar(c);
+        if (gameState == STATE_SHARP ||gameState == STATE_TIMING) renderProgressBar(c);
         else renderScore(gameState,c);
         renderPlayerText(c);
     }

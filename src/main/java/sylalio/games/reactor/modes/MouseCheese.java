@@ -40,22 +40,22 @@ public class MouseCheese extends GameMode {
 
 		// A difficulty outside 0..3 keeps the previous settings.
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			roundDelay = 900;
 			stopPercent = 10;
 			backPercent = 0;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 700;
 			stopPercent = 15;
 			backPercent = 10;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 500;
 			stopPercent = 20;
 			backPercent = 15;
 			break;
-		case 3:
+		case INSANE:
 			roundDelay = 350;
 			stopPercent = 25;
 			backPercent = 20;
@@ -66,29 +66,29 @@ public class MouseCheese extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			// new round: the mouse starts at one end, the cheese at least two cells away
 			mouse = r.nextBoolean() ? 0 : cells - 1;
 			mouseDir = (mouse == 0) ? 1 : -1;
 			placeCheese();
 			timer(roundDelay, false);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			if (step()) {
-				setState(11);
+				setState(STATE_SHARP);
 			} else {
-				setState(1);
+				setState(STATE_TIMING);
 			}
 			timer(roundDelay, false);
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (2000 * getSpeedFactor()));
 			break;
 		default:
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}

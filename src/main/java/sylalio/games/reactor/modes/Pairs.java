@@ -45,10 +45,10 @@ public class Pairs extends GameMode {
 		// maxLaneSpeed must stay above 5, because setItems passes maxLaneSpeed-5 to nextInt, which
 		// rejects a bound of zero or less.
 		switch(getDifficulty()) {
-		case 0 : maxLaneSpeed = 10; break;
-		case 1 : maxLaneSpeed = 20; break;
-		case 2 : maxLaneSpeed = 40; break;
-		case 3 : maxLaneSpeed = 70; break;
+		case EASY : maxLaneSpeed = 10; break;
+		case MEDIUM : maxLaneSpeed = 20; break;
+		case HARD : maxLaneSpeed = 40; break;
+		case INSANE : maxLaneSpeed = 70; break;
 		}
 		
 		// Lane entries are indices into this array, so every icon value lies in 0..17.
@@ -79,26 +79,26 @@ public class Pairs extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch(gameState) {
-		case 0: // Waiting for start
+		case STATE_START: // Waiting for start
 			setItems(true);
 			timer(100,true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1: // Playing
+		case STATE_TIMING: // Playing
 		// On each 100 ms tick, new icons are fed into the lanes, and the state is set to 1 or 11
 		// depending on whether any pair is now visible.
-		case 2: case 3: case 4: case 5:
-		case 11:
+		case STATE_P1_LOST: case STATE_P2_LOST: case STATE_P3_LOST: case STATE_P4_LOST:
+		case STATE_SHARP:
 			timer(100,true);
 			setItems(false);
-			if (countPairs(true)>0) setState(11); else setState(1);
+			if (countPairs(true)>0) setState(STATE_SHARP); else setState(STATE_TIMING);
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (500*this.getSpeedFactor()));
 			break;
 		default: // showing evaluation
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer(10);
 			break;
 		}
@@ -118,8 +118,8 @@ public class Pairs extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		// During play the score is drawn before the lanes, so icons pass over it. In all other
 		// states it is drawn after them.
-		if (gameState == 11 || gameState == 1) renderScore(gameState, canvas);
-		if (gameState != 10 && gameState != 0) {
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING) renderScore(gameState, canvas);
+		if (gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START) {
 			renderMiddleText(canvas); // MAIN TEXT MESSAGE
 		}
 
@@ -128,7 +128,7 @@ public class Pairs extends GameMode {
 			for (int p=0; p<2; p++) { // Both sequences!
 				// Lanes move on every frame, not on every tick. Each frame moves a lane by a tenth
 				// of its speed, so speed 14 moves it 1.4 px.
-				if (gameState == 1 || gameState == 11) y[p] += speed[p]/10;
+				if (gameState == STATE_TIMING || gameState == STATE_SHARP) y[p] += speed[p]/10;
 			}
 
 			drawLane(width/2+laneOffset, y[0], iconSize, upperSequence, upperSequenceAngle, upperSequenceRotation, canvas);
@@ -137,17 +137,17 @@ public class Pairs extends GameMode {
 			// sharpBegin and sharpEnd run only when the state changes between 1 and 11, not on
 			// every frame.
 			boolean isPair = countPairs(true) > 0;
-			if (isPair && gameState == 1) {
-				setState(11);
+			if (isPair && gameState == STATE_TIMING) {
+				setState(STATE_SHARP);
 				sharpBegin(); Tools.log("Setting sharp!");
-			} else if (!isPair && gameState == 11) {
-				setState(1);
+			} else if (!isPair && gameState == STATE_SHARP) {
+				setState(STATE_TIMING);
 				sharpEnd();
 			}
 		}
 		
 		// Score drawing
-		if(gameState != 11 && gameState != 1) {
+		if(gameState != STATE_SHARP && gameState != STATE_TIMING) {
 			renderScore(gameState, canvas);
 		}
 		renderPlayerText(canvas);

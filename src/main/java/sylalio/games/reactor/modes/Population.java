@@ -33,10 +33,10 @@ public class Population extends GameMode {
 		// maxDifficultyIndex bounds the random index. The population and countries arrays must
 		// therefore hold at least 182 entries, in the same order.
 		switch(getDifficulty()) {
-		case 0: roundDelay = 3000; maxDifficultyIndex = 29; break;
-		case 1: roundDelay = 3000; maxDifficultyIndex = 66; break;
-		case 2: roundDelay = 2000; maxDifficultyIndex = 133; break;
-		case 3: roundDelay = 1500; maxDifficultyIndex = 182; break;
+		case EASY: roundDelay = 3000; maxDifficultyIndex = 29; break;
+		case MEDIUM: roundDelay = 3000; maxDifficultyIndex = 66; break;
+		case HARD: roundDelay = 2000; maxDifficultyIndex = 133; break;
+		case INSANE: roundDelay = 1500; maxDifficultyIndex = 182; break;
 		}
 	}
 	
@@ -49,23 +49,23 @@ public class Population extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch(gameState) {
-		case 0: // Waiting for start
+		case STATE_START: // Waiting for start
 			// Passing true forces the first statement of a round to be false.
 			setCapital(true);
 			timer(roundDelay,true);
-			setState(1);
+			setState(STATE_TIMING);
 			break;
-		case 1: // Playing
-		case 11:
-			if (setCapital(false)) setState(11); else setState(1);
+		case STATE_TIMING: // Playing
+		case STATE_SHARP:
+			if (setCapital(false)) setState(STATE_SHARP); else setState(STATE_TIMING);
 			timer(roundDelay,true);
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (2000*this.getSpeedFactor()));
 			break;
 		default: // showing evaluation
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100*this.getSpeedFactor()));
 			break;
 		}
@@ -100,7 +100,7 @@ public class Population extends GameMode {
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		renderScore(gameState, canvas);
 		
-		if(gameState != 10 && gameState != 0) {
+		if(gameState != STATE_EVENT_COOLDOWN && gameState != STATE_START) {
 			renderMiddleText(canvas);
 			
 			float x1 = width*2/7;
@@ -153,7 +153,7 @@ public class Population extends GameMode {
 			relation = 0;
 		}
 		boolean bigDistance = true;
-		if(getDifficulty() == 3) {
+		if(getDifficulty() == INSANE) {
 			// At difficulty 3, a true statement is kept with chance 4/5, so a statement is true
 			// 12/25 of the time overall. bigDistance holds with chance 1/3.
 			if (relation == 0 && r.nextInt(5)<=3) {

@@ -53,16 +53,16 @@ public class ThreeItems extends GameMode {
 		// init difficulty variables
 		switch (this.getDifficulty()) {
 		// A difficulty outside 0..3 leaves roundDelay unchanged, 1000 on a first init.
-		case 0:
+		case EASY:
 			roundDelay = 1500;
 			break;
-		case 1:
+		case MEDIUM:
 			roundDelay = 900;
 			break;
-		case 2:
+		case HARD:
 			roundDelay = 500;
 			break;
-		case 3:
+		case INSANE:
 			roundDelay = 200;
 			break;
 		}
@@ -73,34 +73,34 @@ public class ThreeItems extends GameMode {
 		// States 1 and 11 alternate each round, 11 meaning the current set holds a winning triple.
 		// 10 is the countdown before init state 0, and any state not listed starts the countdown.
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			// init
 			setIems(true);
 			timer(roundDelay, true);
-			this.setState(1);
+			this.setState(STATE_TIMING);
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 11:
+		case STATE_TIMING:
+		case STATE_P1_LOST:
+		case STATE_P2_LOST:
+		case STATE_P3_LOST:
+		case STATE_P4_LOST:
+		case STATE_SHARP:
 			// continue
 			if (this.setIems(false)) {
-				this.setState(11);
+				this.setState(STATE_SHARP);
 			} else {
-				this.setState(1);
+				this.setState(STATE_TIMING);
 			}
 			timer(roundDelay, true);
 			break;
-		case 10:
+		case STATE_EVENT_COOLDOWN:
 			// countdown, move to init state
-			this.setState(0);
+			this.setState(STATE_START);
 			timer((int) (2000 * this.getSpeedFactor()));
 			break;
 		default:
 			// go to countdown state
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * this.getSpeedFactor()));
 		}
 	}
@@ -124,10 +124,10 @@ public class ThreeItems extends GameMode {
 		super.draw(canvas, width, height, stateChanged);
 		this.renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 
-		if (gameState == 11 || gameState == 1) {
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING) {
 			this.renderScore(gameState, canvas);
 		}
-		if (!(gameState == 10 || gameState == 0)) {
+		if (!(gameState == STATE_EVENT_COOLDOWN || gameState == STATE_START)) {
 			this.renderMiddleText(canvas);
 		}
 
@@ -187,7 +187,7 @@ public class ThreeItems extends GameMode {
 			}
 		}
 		renderProgressBar(canvas);
-		if (!(gameState == 11 || gameState == 1)) {
+		if (!(gameState == STATE_SHARP || gameState == STATE_TIMING)) {
 			// lower layer
 			this.renderScore(gameState, canvas);
 		}

@@ -37,22 +37,22 @@ public class TurningCogs extends GameMode {
         // init difficulty variables
         switch (this.getDifficulty()) {
             // A difficulty outside 0..3 keeps the previous values, 20, 10 and 100 on a first init.
-            case 0:
+            case EASY:
                 maxOffset = 30;
                 maxSpeed = 10;
                 hiddenZoneSize = 50;
                 break;
-            case 1:
+            case MEDIUM:
                 maxOffset = 40;
                 maxSpeed = 20;
                 hiddenZoneSize = 70;
                 break;
-            case 2:
+            case HARD:
                 maxOffset = 50;
                 maxSpeed = 40;
                 hiddenZoneSize = 100;
                 break;
-            case 3:
+            case INSANE:
                 maxOffset = 60;
                 maxSpeed = 40;
                 hiddenZoneSize = 150;
@@ -64,26 +64,26 @@ public class TurningCogs extends GameMode {
 		// The continue branch never changes state, so play stays in 1 or 11 and ticks every 100 ms
 		// until the state is set to something else.
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			// init
             setItems(true);
 			timer(100, true);
-			this.setState(1);
+			this.setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// continue
 			timer(100, true);
 			this.setItems(false);
 			break;
-		case 10:
+		case STATE_EVENT_COOLDOWN:
 			// countdown, move to init state
-			this.setState(0);
+			this.setState(STATE_START);
 			timer(500);
 			break;
 		default:
 			// go to countdown state
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer(10);
 		}
 	}
@@ -106,14 +106,14 @@ public class TurningCogs extends GameMode {
 		super.draw(canvas, width, height, stateChanged);
 		this.renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 
-		if (gameState == 11 || gameState == 1) {
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING) {
 			this.renderScore(gameState, canvas);
 		}
-		if (!(gameState == 10 || gameState == 0)) {
+		if (!(gameState == STATE_EVENT_COOLDOWN || gameState == STATE_START)) {
 			this.renderMiddleText(canvas);
 		}
 
-		if (!(gameState == 11 || gameState == 1)) {
+		if (!(gameState == STATE_SHARP || gameState == STATE_TIMING)) {
 			// lower layer
 			this.renderScore(gameState, canvas);
 		}

@@ -40,13 +40,13 @@ public class WaterLevel extends GameMode {
 
 		// init difficulty variables
 		switch (this.getDifficulty()) {
-		case 0:
+		case EASY:
 			break;
-		case 1:
+		case MEDIUM:
 			break;
-		case 2:
+		case HARD:
 			break;
-		case 3:
+		case INSANE:
 			break;
 		}
 	}
@@ -54,26 +54,26 @@ public class WaterLevel extends GameMode {
 
 	public void timerFinished() {
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			// init
             setItems(true);
 			timer(100, true);
-			this.setState(1);
+			this.setState(STATE_TIMING);
 			break;
-		case 1:
-		case 11:
+		case STATE_TIMING:
+		case STATE_SHARP:
 			// continue
 			timer(1000, true);
 			this.setItems(false);
 			break;
-		case 10:
+		case STATE_EVENT_COOLDOWN:
 			// countdown, move to init state
-			this.setState(0);
+			this.setState(STATE_START);
 			timer(500);
 			break;
 		default:
 			// go to countdown state
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer(10);
 		}
 	}
@@ -96,10 +96,10 @@ public class WaterLevel extends GameMode {
 		super.draw(canvas, width, height, stateChanged);
 		this.renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 
-		if (gameState == 11 || gameState == 1) {
+		if (gameState == STATE_SHARP || gameState == STATE_TIMING) {
 			this.renderScore(gameState, canvas);
 		}
-		if (!(gameState == 10 || gameState == 0)) {
+		if (!(gameState == STATE_EVENT_COOLDOWN || gameState == STATE_START)) {
 			this.renderMiddleText(canvas);
 		}
 
@@ -124,7 +124,7 @@ public class WaterLevel extends GameMode {
 				currentX += (c.bottomOpening - c.topOpening) / 2f;
 			}
 		}
-		if (!(gameState == 11 || gameState == 1)) {
+		if (!(gameState == STATE_SHARP || gameState == STATE_TIMING)) {
 			// lower layer
 			this.renderScore(gameState, canvas);
 		}

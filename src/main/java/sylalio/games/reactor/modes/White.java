@@ -25,22 +25,22 @@ public class White extends GameMode {
 		// Higher difficulties give a shorter minimum wait, a wider random range and a shorter
 		// white flash. Other values keep the previous settings.
 		switch (getDifficulty()) {
-		case 0:
+		case EASY:
 			waitMin = 2000;
 			waitRandom = 2000;
 			whiteTime = 1500;
 			break;
-		case 1:
+		case MEDIUM:
 			waitMin = 1500;
 			waitRandom = 3000;
 			whiteTime = 1000;
 			break;
-		case 2:
+		case HARD:
 			waitMin = 1000;
 			waitRandom = 4000;
 			whiteTime = 700;
 			break;
-		case 3:
+		case INSANE:
 			waitMin = 500;
 			waitRandom = 5000;
 			whiteTime = 450;
@@ -51,31 +51,31 @@ public class White extends GameMode {
 	@Override
 	public void timerFinished() {
 		switch (gameState) {
-		case 0:
+		case STATE_START:
 			// a new round always starts dark
 			goDark();
 			break;
-		case 1:
+		case STATE_TIMING:
 			// The demo also calls this in state 1 while the middle is white, so it toggles.
 			if (!white) {
 				white = true;
-				setState(11);
+				setState(STATE_SHARP);
 				timer(whiteTime, false);
 			} else {
 				goDark();
 			}
 			break;
-		case 11:
+		case STATE_SHARP:
 			// nobody touched in time: go dark again and wait anew
 			goDark();
 			break;
-		case 10:
-			setState(0);
+		case STATE_EVENT_COOLDOWN:
+			setState(STATE_START);
 			timer((int) (2000 * getSpeedFactor()));
 			break;
 		default:
 			white = false;
-			setState(10);
+			setState(STATE_EVENT_COOLDOWN);
 			timer((int) (100 * getSpeedFactor()));
 			break;
 		}
@@ -84,7 +84,7 @@ public class White extends GameMode {
 	// the middle turns dark for a new random wait
 	private void goDark() {
 		white = false;
-		setState(1);
+		setState(STATE_TIMING);
 		timer(waitMin + r.nextInt(waitRandom), false);
 	}
 
