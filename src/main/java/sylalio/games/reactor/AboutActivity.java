@@ -16,9 +16,9 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_layout); 
         
-        DemoView movingStuff = (DemoView) findViewById(R.id.demoview);
+        DemoView demoView = (DemoView) findViewById(R.id.demoview);
         
-        movingStuff.setOnTouchListener(movingStuff);
+        demoView.setOnTouchListener(demoView);
 
 		Bundle extras = getIntent().getExtras(); 
 		if (extras != null && extras.containsKey("game")) {
@@ -42,7 +42,7 @@ public class AboutActivity extends Activity {
 				count = 3;
 			}
 			// setSpecialEntry starts at scene id-1, so game 7 (count 1) opens scene 0.
-			movingStuff.setSpecialEntry(count);
+			demoView.setSpecialEntry(count);
 		}		
 		count++;
     }

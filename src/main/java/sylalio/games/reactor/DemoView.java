@@ -38,10 +38,10 @@ public class DemoView extends View implements View.OnTouchListener{
     private Bitmap screen;
     private Canvas myCanvas;
     
-    private long timer;
-    private long timer3;
+    private long sceneStartTime;
+    private long stepCount;
 
-    private long timer2;
+    private long lastStepTime;
     
     private int currentScene = -1;
     
@@ -91,13 +91,13 @@ public class DemoView extends View implements View.OnTouchListener{
 		topText = this.getResources().getString(R.string.demo_header2);
 		Tools.log("special entry. id: " + id);
 		currentScene = id-2;
-		// A future timer makes the 200 ms guard in switchScene pass, so this switch always
-		// happens.
-		timer = System.currentTimeMillis()+500;
+		// A future sceneStartTime makes the 200 ms guard in switchScene pass, so this switch
+		// always happens.
+		sceneStartTime = System.currentTimeMillis()+500;
 		switchScene();
 		// Back-dating by 5000 ms makes the 6000 ms auto-advance in onDraw fire after about one
 		// second.
-		timer = System.currentTimeMillis()-5000;
+		sceneStartTime = System.currentTimeMillis()-5000;
 	}
 	
 	private void init() {
@@ -107,9 +107,9 @@ public class DemoView extends View implements View.OnTouchListener{
 		myCanvas = new Canvas(screen);
 		gameView = new GameView(this.getContext());
 		switchScene();
-		timer = System.currentTimeMillis();
-		timer2 = timer;
-		timer3 = 0;
+		sceneStartTime = System.currentTimeMillis();
+		lastStepTime = sceneStartTime;
+		stepCount = 0;
 
 		// The free button shows only when pref_show_rpn is above 0.
 		freeButtonOn = (PreferenceManager.getDefaultSharedPreferences(
@@ -119,7 +119,7 @@ public class DemoView extends View implements View.OnTouchListener{
 
 	public void switchScene() {
  		// Ignores a second switch within 200 ms of the last one.
- 		if ((System.currentTimeMillis()-timer > 0 && System.currentTimeMillis()-timer < 200)) {
+ 		if ((System.currentTimeMillis()-sceneStartTime > 0 && System.currentTimeMillis()-sceneStartTime < 200)) {
  			return;
  		}
 		// Scenes run 0 to 8 and then wrap to 0; the initial -1 makes the first call pick scene 0.
@@ -129,8 +129,8 @@ public class DemoView extends View implements View.OnTouchListener{
 			currentScene = 0;
 		}
 		Tools.log("switching scene to " + currentScene);
-		timer3 = 0;
-		timer = System.currentTimeMillis();
+		stepCount = 0;
+		sceneStartTime = System.currentTimeMillis();
 		
 		if (currentScene == 0) {
 			this.cGame = new IllusionT();
@@ -185,12 +185,12 @@ public class DemoView extends View implements View.OnTouchListener{
 		
 		// The demo steps only when more than 30 ms have passed, and every 30th step calls
 		// timerFinished again.
-		if (System.currentTimeMillis()-timer2 > 30) {
-			timer2 = System.currentTimeMillis();
+		if (System.currentTimeMillis()-lastStepTime > 30) {
+			lastStepTime = System.currentTimeMillis();
 			
-			timer3++;
+			stepCount++;
 			
-			if (timer3%30 == 0) {
+			if (stepCount%30 == 0) {
 				cGame.gameState = GameMode.STATE_TIMING;
 				cGame.timerFinished();
 			}
@@ -236,8 +236,8 @@ public class DemoView extends View implements View.OnTouchListener{
         	canvas.drawBitmap(screen, new Rect(0,140, 320, 380), new Rect(0,90, 320, 330), null);
         }
         // Scenes advance on their own every 6 seconds.
-        if (System.currentTimeMillis()-timer > 6000) {
-        	timer = System.currentTimeMillis();
+        if (System.currentTimeMillis()-sceneStartTime > 6000) {
+        	sceneStartTime = System.currentTimeMillis();
         	switchScene();
         }
         

@@ -999,7 +999,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 			};
 			
 			// Create an instance of our thread class
-			Thread one = new Thread() {
+			Thread thread = new Thread() {
 				public void run() {
 					// Store results of time consuming task
 					String results = getServerMessages();
@@ -1066,7 +1066,7 @@ public class GameActivity extends Activity implements OnTouchListener,SensorEven
 		    	}
 				};
 
-				one.start();
+				thread.start();
 	  }
 	
 	

@@ -469,9 +469,9 @@ public abstract class GameMode {
 		}
 	}
 
-	protected void renderScore(int gameNumber, Canvas canvas) {
+	protected void renderScore(int state, Canvas canvas) {
 		if(ga != null)
-			gv.renderScore(gameNumber, ga.score_player1, ga.score_player2, ga.score_player3, ga.score_player4, canvas);
+			gv.renderScore(state, ga.score_player1, ga.score_player2, ga.score_player3, ga.score_player4, canvas);
 	}
 
 	protected void renderMiddleText(Canvas canvas) {

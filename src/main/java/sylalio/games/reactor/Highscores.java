@@ -44,7 +44,7 @@ public class Highscores {
             }
         };
         
-        Thread one = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 String results = getServerMessages();
                 // Send the result back to the handler
@@ -55,7 +55,7 @@ public class Highscores {
             String getServerMessages() {
                 // Download from webservice using HttpGet and return as a String
                 String myUrl = "http://highscores.example/m/add.php?s=";
-                String myFile = null;
+                String result = null;
                 try {
             		String hashstring = Tools.md5("SALT_PART_1"+score+"SALT_PART_2"+name+"SALT_PART_3"+mode+Highscores.this.uid);
             		hashstring = hashstring.substring(1, 5);
@@ -67,17 +67,17 @@ public class Highscores {
         			HttpResponse response = httpclient.execute(httpGet);
         			
         			
-        			myFile = Tools.convertStreamToString(response.getEntity().getContent());
+        			result = Tools.convertStreamToString(response.getEntity().getContent());
         			
                 } catch (IOException e1) {
                     return null;
                 }
-                return myFile;
+                return result;
             }
         };
 
         // Start the thread to do some work, as defined above
-        one.start();
+        thread.start();
     }
 	
 	public void readScore(int score, int from, int to, int mode){
@@ -108,7 +108,7 @@ public class Highscores {
             }
         };
         
-        Thread one = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 String results = getServerMessages();
                 // Send the result back to the handler
@@ -119,7 +119,7 @@ public class Highscores {
             String getServerMessages() {
                 // Download from webservice using HttpGet and return as a String
                 String myUrl = "http://highscores.example/m/getscores.php?s=";
-                String myFile = null;
+                String result = null;
                 try {
                 	
         			HttpGet httpGet = new HttpGet(myUrl+score+"&t="+to+"&f="+from+"&m="+mode);
@@ -129,17 +129,17 @@ public class Highscores {
         			HttpResponse response = httpclient.execute(httpGet);
         			
         			
-        			myFile = Tools.convertStreamToString(response.getEntity().getContent());
+        			result = Tools.convertStreamToString(response.getEntity().getContent());
         			
                 } catch (IOException e1) {
                     return null;
                 }
-                return myFile;
+                return result;
             }
         };
 
         // Start the thread to do some work, as defined above
-        one.start();
+        thread.start();
     }
 	
 	public void prepareScore(int finalScore, int difficulty){

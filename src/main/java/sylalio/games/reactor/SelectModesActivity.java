@@ -42,15 +42,15 @@ public class SelectModesActivity extends ListActivity {
 				
             	ListView selections = getListView();
             	//Get the selected items...
-            	SparseBooleanArray which = selections.getCheckedItemPositions();
+            	SparseBooleanArray checked = selections.getCheckedItemPositions();
             	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SelectModesActivity.this);
             	SharedPreferences.Editor editor = settings.edit();
             	// Positions 0 to 18 map to preference keys "Game0" to "Game18". GAMECOUNT must
             	// match the game_names array.
             	for(int i=0;i<GameActivity.GAMECOUNT;i++) {
-            		Tools.log(i + "> " + (which.get(i)?"checked":"not checked"));
-            	    editor.putBoolean("Game"+i,which.get(i));
-            		data.putExtra("Game"+i, which.get(i));
+            		Tools.log(i + "> " + (checked.get(i)?"checked":"not checked"));
+            	    editor.putBoolean("Game"+i,checked.get(i));
+            		data.putExtra("Game"+i, checked.get(i));
             	}
             	
             	editor.commit();

@@ -66,11 +66,11 @@ public class AlignedLines extends GameMode {
 		}
 		super.touched(p1, p2, p3, p4);
 	}
-	public void init(boolean playIntro)
+	public void init(boolean showExplanation)
 	{
 		// difficulty values other than 0..3 keep the previous lane settings; lanes must be set
 		// before setItems(true) sizes the arrays
-		super.init(playIntro);
+		super.init(showExplanation);
 		
 		if(getDifficulty() == EASY) {
 			lanes = 2;
@@ -127,9 +127,9 @@ public class AlignedLines extends GameMode {
 		}
 
 	}
-	public void draw(Canvas canvas, int width, int height, boolean fullDraw)
+	public void draw(Canvas canvas, int width, int height, boolean stateChanged)
 	{
-		if(fullDraw) // full reload, start of game, disable all textboxes etc.
+		if(stateChanged) // full reload, start of game, disable all textboxes etc.
 		{
 			currentTaskUpper = "" + res.getText(R.string.desc_game_alignedlines);
 			currentTaskLower = currentTaskUpper;
@@ -141,7 +141,7 @@ public class AlignedLines extends GameMode {
 			currentTaskTextSize = 15;
 			middleTextString = "";
 		}
-		super.draw(canvas, width, height, fullDraw);
+		super.draw(canvas, width, height, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);		
 		if(gameState == STATE_SHARP || gameState == STATE_TIMING)
@@ -213,37 +213,37 @@ public class AlignedLines extends GameMode {
 	{
 		return false;
 	}
-	private boolean setItems(boolean notoverwrite)
+	private boolean setItems(boolean init)
 	{
 		// true on init
 		// false = setup
 		
-		if(notoverwrite)
+		if(init)
 		{
 			lanePosition = new int[lanes];
 			laneSpeed = new int[lanes];
 			laneDensity = new int[lanes];
-			boolean sameSpeed;
+			boolean uniqueSpeed;
 			for(int i=0; i < lanes; i++)
 			{
 				// pick a speed that differs from all previous lanes
-				sameSpeed = false;
+				uniqueSpeed = false;
 				// retries until the speed differs from every earlier lane, so maxLaneSpeed-4 must
 				// be at least lanes or this never ends; difficulty 3 offers 16 values for 5 lanes
-				while(!sameSpeed)
+				while(!uniqueSpeed)
 				{
 					// speed lies in 4..maxLaneSpeed-1, which needs maxLaneSpeed above 4
 					laneSpeed[i] = r.nextInt(maxLaneSpeed-4)+4;
-					sameSpeed = true;
+					uniqueSpeed = true;
 					for(int j=0; j < i; j++)
 					{
-						if(sameSpeed && laneSpeed[i] != laneSpeed[j])
+						if(uniqueSpeed && laneSpeed[i] != laneSpeed[j])
 						{
-							sameSpeed = true;
+							uniqueSpeed = true;
 						}
 						else
 						{
-							sameSpeed = false;
+							uniqueSpeed = false;
 						}
 					}
 				}

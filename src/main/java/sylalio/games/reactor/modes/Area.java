@@ -24,9 +24,9 @@ public class Area extends GameMode {
 	{
 		super();
 	}
-	public void init(boolean playIntro)
+	public void init(boolean showExplanation)
 	{
-		super.init(playIntro);
+		super.init(showExplanation);
 		// difficulties 0..3 overwrite this, so only other values keep the speed-factor delay
 		roundDelay = (int) (1000*getSpeedFactor());
 		
@@ -62,14 +62,14 @@ public class Area extends GameMode {
 	{
 		switch (gameState) {
 		case STATE_START:
-			setCapital(true);
+			setCountries(true);
 			timer(roundDelay, true);
 			setState(STATE_TIMING);
 			break;
 		case STATE_TIMING:
 		case STATE_SHARP:
-			// setCapital returns whether the shown "A > B" holds; a true round goes to state 11
-			if(setCapital(false))
+			// setCountries returns whether the shown "A > B" holds; a true round goes to state 11
+			if(setCountries(false))
 				setState(STATE_SHARP);	
 			else
 				setState(STATE_TIMING);
@@ -120,9 +120,9 @@ public class Area extends GameMode {
 		return result;
 	}
 
-	public void draw(Canvas canvas, int width, int height, boolean fullDraw)
+	public void draw(Canvas canvas, int width, int height, boolean stateChanged)
 	{
-		if(fullDraw) // full reload, start of game, disable all textboxes etc.
+		if(stateChanged) // full reload, start of game, disable all textboxes etc.
 		{
 			currentTaskUpper = "" + res.getText(R.string.desc_game_size);
 			currentTaskLower = currentTaskUpper;
@@ -134,7 +134,7 @@ public class Area extends GameMode {
 			centerColor = darkdarkish;
 			currentTaskTextSize = 20;
 		}
-		super.draw(canvas, width, height, fullDraw);
+		super.draw(canvas, width, height, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		
@@ -207,7 +207,7 @@ public class Area extends GameMode {
 	}
 	
 	// pick two countries to compare
-	private boolean setCapital(boolean notoverwrite)
+	private boolean setCountries(boolean first)
 	{
 		// true on init, false = setup
 		int country = r.nextInt(maxDifficultyIndex);
@@ -216,14 +216,14 @@ public class Area extends GameMode {
 		int country2 = country;
 		// always true on the first round, afterwards false with chance 3/5; true demands country1
 		// <= country2, so the shown "A > B" is false
-		boolean nextcorrect = notoverwrite || r.nextInt(5) > 2;
+		boolean wrong = first || r.nextInt(5) > 2;
 		boolean largeDistance = true;
 		
 		if(getDifficulty() == INSANE)
 		{
 			// on difficulty 3 a false survives with chance 4/5, and largeDistance is true only 1
 			// time in 3
-			nextcorrect = nextcorrect || r.nextInt(5) > 3;
+			wrong = wrong || r.nextInt(5) > 3;
 			largeDistance = r.nextInt(3) > 1;
 		}
 			
@@ -236,8 +236,8 @@ public class Area extends GameMode {
 		int c = 0;
 		// give up after 100 tries so it doesn't freeze
 		while(		(country2 == country  		// if country is same as original or
-				|| 	(nextcorrect && country1size > country2size)
-				||  (!nextcorrect && country1size <= country2size)
+				|| 	(wrong && country1size > country2size)
+				||  (!wrong && country1size <= country2size)
 				||  (largeDistance && Math.abs(1-(float)country1size/country2size) < 0.5)
 				||  (!largeDistance && Math.abs(1-(float)country1size/country2size) > 0.5))
 				&& c < 100

@@ -17,9 +17,9 @@ public class Capitals extends GameMode {
 	{
 		super();
 	}
-	public void init(boolean playIntro)
+	public void init(boolean showExplanation)
 	{
-		super.init(playIntro);
+		super.init(showExplanation);
 		// difficulties 0..3 overwrite this, so only other values keep the speed-factor delay
 		roundDelay = (int) (1000*getSpeedFactor());
 		
@@ -77,9 +77,9 @@ public class Capitals extends GameMode {
 		}
 
 	}
-	public void draw(Canvas canvas, int width, int height, boolean fullDraw)
+	public void draw(Canvas canvas, int width, int height, boolean stateChanged)
 	{
-		if(fullDraw) // full reload, start of game, disable all textboxes etc.
+		if(stateChanged) // full reload, start of game, disable all textboxes etc.
 		{
 			currentTaskUpper = "" + res.getText(R.string.desc_game_capitals);
 			currentTaskLower = currentTaskUpper;
@@ -92,7 +92,7 @@ public class Capitals extends GameMode {
 			currentTaskTextSize = 20;
 			middleTextSize = 25;
 		}
-		super.draw(canvas, width, height, fullDraw);
+		super.draw(canvas, width, height, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		
@@ -106,7 +106,7 @@ public class Capitals extends GameMode {
 	}
 	
 	// set capital to boxes
-	private boolean setCapital(boolean notoverwrite)
+	private boolean setCapital(boolean first)
 	{
 		// true on init, false = setup
 		int country = r.nextInt(maxDifficultyIndex);
@@ -115,15 +115,15 @@ public class Capitals extends GameMode {
 		int capital = country;
 		// always true on the first round, afterwards false with chance 1/3, or 1/6 on difficulty
 		// 3; true forces a capital from another country
-		boolean nextcorrect = notoverwrite || r.nextInt(3) > 0;
+		boolean wrong = first || r.nextInt(3) > 0;
 		
 		if(getDifficulty() == INSANE)
-			nextcorrect = nextcorrect || r.nextInt(2) > 0;
+			wrong = wrong || r.nextInt(2) > 0;
 			
 		
 		// needs maxDifficultyIndex of at least 2, otherwise no other index exists and this never
 		// ends
-		while(nextcorrect && capital == country)
+		while(wrong && capital == country)
 			capital = r.nextInt(maxDifficultyIndex);
 		
 		// countries and capitals must share index order, so one index gives a country and its

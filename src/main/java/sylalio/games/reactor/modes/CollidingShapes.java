@@ -44,9 +44,9 @@ public class CollidingShapes extends GameMode{
 	}
 
 	@Override
-	public void init(boolean demo) {
+	public void init(boolean showExplanation) {
 		roundDelay = (int)(1000*getSpeedFactor());
-		super.init(demo);
+		super.init(showExplanation);
 		
 		switch (getDifficulty()) {
 			case EASY:

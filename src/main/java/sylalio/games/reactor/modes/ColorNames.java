@@ -11,8 +11,8 @@ public class ColorNames extends GameMode {
 	int roundDelay = 1000;
 
 	@Override
-	public void init(boolean demo) {
-		super.init(demo);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		// Difficulties 0 to 3 overwrite this with fixed delays; only other values keep the
 		// speed-scaled one.
 		roundDelay = (int)(1000*getSpeedFactor());

@@ -68,8 +68,8 @@ public class CountShapes extends GameMode {
 	
 	
 	@Override
-	public void init(boolean demo) {
-		super.init(demo);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		roundDelay = (int)(1000 * getSpeedFactor());
 		// Difficulties 0 to 3 replace the speed-based roundDelay, and any other difficulty keeps
 		// it. minColorBrightness must stay below 255 because setItems calls nextInt(255 -
@@ -127,8 +127,8 @@ public class CountShapes extends GameMode {
 	}
 
 	@Override
-	public void draw(Canvas canvas, int x, int y, boolean forceRedraw) {
-		if (forceRedraw) {
+	public void draw(Canvas canvas, int width, int height, boolean stateChanged) {
+		if (stateChanged) {
 			this.currentTaskUpper = res.getText(R.string.desc_game_countshapes) + "";
 			this.currentTaskLower = this.currentTaskUpper;
 	    	this.p4c = this.p3c = this.p2c = this.p1c = darkish;
@@ -137,7 +137,7 @@ public class CountShapes extends GameMode {
 	    	middleTextString = "";
 		}
 		
-		super.draw(canvas, x, y, forceRedraw);
+		super.draw(canvas, width, height, stateChanged);
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		if (gameState == STATE_SHARP || gameState == STATE_TIMING)
 			renderScore(gameState, canvas);
@@ -147,9 +147,9 @@ public class CountShapes extends GameMode {
 		// Before the first setItems(true), objs is empty and objOrder is still null, so the board
 		// and the equation are both skipped.
 		if (objs.length > 0) {
-		// The integer division happens before the float conversion: x = 700 gives 200 and 500.
-		float lbound = x * 2 / 7;
-		float rbound = x * 5 / 7;
+		// The integer division happens before the float conversion: width = 700 gives 200 and 500.
+		float lbound = width * 2 / 7;
+		float rbound = width * 5 / 7;
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
@@ -238,12 +238,12 @@ public class CountShapes extends GameMode {
 
 		}
 
-		canvas.drawBitmap(canBitmap, (x - areaMaxX)/2, y - 20 - areaMaxY, paint);
+		canvas.drawBitmap(canBitmap, (width - areaMaxX)/2, height - 20 - areaMaxY, paint);
 		
 		paint.setColor(darkish);
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawRect((x - areaMaxX)/2, y - 20 - (areaMaxY), (areaMaxX + x) / 2, y - 20, paint);
+		canvas.drawRect((width - areaMaxX)/2, height - 20 - (areaMaxY), (areaMaxX + width) / 2, height - 20, paint);
 
 		paint = new Paint();
 		paint.setAntiAlias(true);

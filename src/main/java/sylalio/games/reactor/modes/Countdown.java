@@ -19,8 +19,8 @@ public class Countdown extends GameMode {
 	private boolean revealTime = false;
 	
 	@Override
-	public void init(boolean demo) {
-		super.init(demo);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		revealTime = false;
 	}
 
@@ -71,8 +71,8 @@ public class Countdown extends GameMode {
 	}
 
 	@Override
-	public void draw(Canvas canvas, int x, int y, boolean forceRedraw) {
-		if (forceRedraw) {
+	public void draw(Canvas canvas, int width, int height, boolean stateChanged) {
+		if (stateChanged) {
 			this.currentTaskUpper = res.getText(R.string.desc_game_countdown) + "";
 			this.currentTaskLower = this.currentTaskUpper;
 	    	this.p4c = this.p3c = this.p2c = this.p1c = darkish;
@@ -81,42 +81,42 @@ public class Countdown extends GameMode {
 	    	middleTextSize = 50;
 		}
 		
-		super.draw(canvas, x, y, forceRedraw);
+		super.draw(canvas, width, height, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 		
 		renderScore(gameState, canvas);
 		
-		int tmp = (int)(totalTime - System.currentTimeMillis() + startTime);
+		int timeLeft = (int)(totalTime - System.currentTimeMillis() + startTime);
 		//Color cycles once per second
-		int t = tmp / 50;
+		int t = timeLeft / 50;
 		t %= 20;
 		middleTextSize = 75;
 		middleTextColor = Color.rgb(255, 165 + t * 4, t * 4 );
 		
 		if (revealTime)
-			tmp = (int)(totalTime - endTime + startTime);
+			timeLeft = (int)(totalTime - endTime + startTime);
 		
 		// This gives two digits: 1234 ms gives 23, shown as 1.23.
-		int tenths = (int)Math.abs(Math.floor( (tmp / 10) % 100) );
+		int tenths = (int)Math.abs(Math.floor( (timeLeft / 10) % 100) );
 
 		// Rounds up, so 1234 ms left shows 2.
-		String tmpString = (int)Math.abs(Math.ceil(tmp / 1000f) )+"";
+		String text = (int)Math.abs(Math.ceil(timeLeft / 1000f) )+"";
 		//Overwrite timer with "?"?
-		if (tmp < blindTime && !revealTime) {
+		if (timeLeft < blindTime && !revealTime) {
 			middleTextSize = 75;
 			middleTextColor = orange;
-			tmpString = "?";
+			text = "?";
 		}
-		this.middleTextString = tmpString;
+		this.middleTextString = text;
 		
 		if (revealTime) {
 			//Show timer digits
-			this.middleTextString = "" + (int)Math.abs(Math.floor(tmp / 1000)) + "." + (tenths < 10 ? "0" : "") + tenths + " " + res.getText(R.string.game_countdown_sec);
+			this.middleTextString = "" + (int)Math.abs(Math.floor(timeLeft / 1000)) + "." + (tenths < 10 ? "0" : "") + tenths + " " + res.getText(R.string.game_countdown_sec);
 			//Show positive/negative feedback
-			if (tmp > 0) {
-				// A positive tmp means the touch came before zero. A tmp of -1234 ms shows +1.23
-				// instead.
+			if (timeLeft > 0) {
+				// A positive timeLeft means the touch came before zero. A timeLeft of -1234 ms shows
+				// +1.23 instead.
 				this.middleTextString += "\n" + res.getText(R.string.game_countdown_early);
 				middleTextColor = Color.RED;
 				middleTextSize = 35;

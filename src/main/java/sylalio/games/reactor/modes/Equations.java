@@ -40,8 +40,8 @@ public class Equations extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#init(boolean)
 	 */
 	@Override
-	public void init(boolean isContinous) {
-		super.init(isContinous);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		// The sieve marks composites in [0, equationGameMaxPrime); isPrime can only say yes for
 		// numbers below this bound, so no maxPrimeResult may exceed it.
 		boolean[] sieved = new boolean[equationGameMaxPrime];
@@ -127,11 +127,11 @@ public class Equations extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#draw(android.graphics.Canvas, int, int, boolean)
 	 */
 	@Override
-	public void draw(	Canvas canvas, int viewSizeX, int viewSizeY, boolean refresh) {
+	public void draw(	Canvas canvas, int viewSizeX, int viewSizeY, boolean stateChanged) {
 	
 		// Defaults are set before super.draw so that the base class sees this mode's texts and
 		// colors.
-		if (refresh) {
+		if (stateChanged) {
 			currentTaskUpper = res.getText(R.string.desc_game_equation) + "";
 			currentTaskLower = currentTaskUpper;
 			p1c = darkish;
@@ -142,7 +142,7 @@ public class Equations extends GameMode {
 			currentTaskTextSize = 20;
 			middleTextSize = 40f;
 		}
-		super.draw(canvas, viewSizeX, viewSizeY, refresh);
+		super.draw(canvas, viewSizeX, viewSizeY, stateChanged);
 
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);

@@ -47,8 +47,8 @@ public class FakeAdaptiveButton extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#init(boolean)
 	 */
 	@Override
-	public void init(boolean isContinous) {
-		super.init(isContinous);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		
 		switch (getDifficulty()) {
 		case EASY:
@@ -113,8 +113,8 @@ public class FakeAdaptiveButton extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#draw(android.graphics.Canvas, int, int, boolean)
 	 */
 	@Override
-	public void draw(Canvas canvas, int viewSizeX, int viewSizeY,  boolean refresh) {
-		if (refresh) {
+	public void draw(Canvas canvas, int viewSizeX, int viewSizeY,  boolean stateChanged) {
+		if (stateChanged) {
 			currentTaskUpper = res.getText(R.string.desc_game_adaptive) + "";
 			currentTaskLower = currentTaskUpper;
 			currentTaskTextSize = 17;
@@ -125,7 +125,7 @@ public class FakeAdaptiveButton extends GameMode {
 			centerColor = darkdarkish;
 			middleTextString = "";
 		}
-		super.draw(canvas, viewSizeX, viewSizeY, refresh);
+		super.draw(canvas, viewSizeX, viewSizeY, stateChanged);
 
 		// toss steps every 500 ms through 0..6, so p1c turns green or red at two of the seven
 		// steps; between them it is not reset here.

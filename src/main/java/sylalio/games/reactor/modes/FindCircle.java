@@ -77,8 +77,8 @@ public class FindCircle extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#init(boolean)
 	 */
 	@Override
-	public void init(boolean isContinous) {
-		super.init(isContinous);
+	public void init(boolean showExplanation) {
+		super.init(showExplanation);
 		
 		roundDelay = (int)(900 * getSpeedFactor());
 
@@ -178,8 +178,8 @@ public class FindCircle extends GameMode {
 	 * @see sylalio.games.reactor.GameMode#draw(android.graphics.Canvas, int, int, boolean)
 	 */
 	@Override
-	public void draw(Canvas canvas, int viewSizeX, int viewSizeY, boolean refresh) {
-		if (refresh) {
+	public void draw(Canvas canvas, int viewSizeX, int viewSizeY, boolean stateChanged) {
+		if (stateChanged) {
 			currentTaskUpper = res.getText(R.string.desc_game_findcircle) + "";
 			currentTaskLower = currentTaskUpper;
 			p1c = darkish;
@@ -190,7 +190,7 @@ public class FindCircle extends GameMode {
 			currentTaskTextSize = 20;
 			middleTextString = "";
 		}
-		super.draw(canvas, viewSizeX, viewSizeY, refresh);
+		super.draw(canvas, viewSizeX, viewSizeY, stateChanged);
 		
 		renderBoxes(p1c, p2c, p3c, p4c, centerColor, canvas);
 

@@ -40,8 +40,8 @@ public class IllusionArrows extends GameMode
     }
 
     @Override
-    public void init(boolean showDemoGame) {
-        super.init(showDemoGame);
+    public void init(boolean showExplanation) {
+        super.init(showExplanation);
         // Higher difficulty gives shorter rounds and more lengths that lie closer together. A
         // value outside 0 to 3 keeps the field defaults.
         switch(getDifficulty())

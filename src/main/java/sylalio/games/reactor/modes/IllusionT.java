@@ -42,8 +42,8 @@ public class IllusionT extends GameMode
     }
 
     @Override
-    public void init(boolean showDemoGame) {
-        super.init(showDemoGame);
+    public void init(boolean showExplanation) {
+        super.init(showExplanation);
         switch(getDifficulty())
         {
             case EASY:

@@ -38,8 +38,8 @@ public class IllusionTracks extends GameMode
     }
 
     @Override
-    public void init(boolean showDemoGame) {
-        super.init(showDemoGame);
+    public void init(boolean showExplanation) {
+        super.init(showExplanation);
         switch(getDifficulty())
         {
             case EASY:

@@ -11,7 +11,7 @@ import sylalio.games.reactor.R;
 import sylalio.games.reactor.Tools;
 
 /**
- * Shows "A > B" for two countries. setCapital returns true when the statement is correct, which
+ * Shows "A > B" for two countries. setCountries returns true when the statement is correct, which
  * puts the game in state 11.
  */
 public class Population extends GameMode {
@@ -51,13 +51,13 @@ public class Population extends GameMode {
 		switch(gameState) {
 		case STATE_START: // Waiting for start
 			// Passing true forces the first statement of a round to be false.
-			setCapital(true);
+			setCountries(true);
 			timer(roundDelay,true);
 			setState(STATE_TIMING);
 			break;
 		case STATE_TIMING: // Playing
 		case STATE_SHARP:
-			if (setCapital(false)) setState(STATE_SHARP); else setState(STATE_TIMING);
+			if (setCountries(false)) setState(STATE_SHARP); else setState(STATE_TIMING);
 			timer(roundDelay,true);
 			break;
 		case STATE_EVENT_COOLDOWN:
@@ -141,7 +141,7 @@ public class Population extends GameMode {
 		renderPlayerText(canvas);
 	}
 
-	private boolean setCapital(boolean wrong) {
+	private boolean setCountries(boolean wrong) {
 		int country = r.nextInt(maxDifficultyIndex);
 		int country2 = country;
 		int relation; // 0 => shown statement is true; 1 => shown statement is false

@@ -25,8 +25,8 @@ public class ThreeItems extends GameMode {
 		super.touched(p1touched, p2touched, p3touched, p4touched);
 	}
 
-	public void init(boolean resume) {
-        super.init(resume);
+	public void init(boolean showExplanation) {
+        super.init(showExplanation);
 
         bitmaps = new Bitmap[maxItemPositions];
         bitmaps[0] = BitmapFactory.decodeResource(this.res, R.drawable.c0);
@@ -75,7 +75,7 @@ public class ThreeItems extends GameMode {
 		switch (gameState) {
 		case STATE_START:
 			// init
-			setIems(true);
+			setItems(true);
 			timer(roundDelay, true);
 			this.setState(STATE_TIMING);
 			break;
@@ -86,7 +86,7 @@ public class ThreeItems extends GameMode {
 		case STATE_P4_LOST:
 		case STATE_SHARP:
 			// continue
-			if (this.setIems(false)) {
+			if (this.setItems(false)) {
 				this.setState(STATE_SHARP);
 			} else {
 				this.setState(STATE_TIMING);
@@ -199,7 +199,7 @@ public class ThreeItems extends GameMode {
 	 * for empty. Returns true when some type fills at least similarItemsForWin slots after the new
 	 * item is placed; the init call always returns false.
 	 */
-	private boolean setIems(boolean init) {
+	private boolean setItems(boolean init) {
 		if (init) {
 			items[0] = r.nextInt(itemTypes);
 			items[1] = r.nextInt(itemTypes);

@@ -31,8 +31,8 @@ public class TurningCogs extends GameMode {
 		super.touched(p1touched, p2touched, p3touched, p4touched);
 	}
 
-	public void init(boolean resume) {
-        super.init(resume);
+	public void init(boolean showExplanation) {
+        super.init(showExplanation);
 
         // init difficulty variables
         switch (this.getDifficulty()) {

@@ -32,8 +32,8 @@ public class WaterLevel extends GameMode {
 		super.touched(p1touched, p2touched, p3touched, p4touched);
 	}
 
-	public void init(boolean resume) {
-        super.init(resume);
+	public void init(boolean showExplanation) {
+        super.init(showExplanation);
 
 		leftCanisters = new ArrayList<Canister>();
 		rightCanisters = new ArrayList<Canister>();
