@@ -86,8 +86,8 @@ public class GameMenu extends GameMode {
 		
 		TextPaint tp = new TextPaint();
 		tp.setTextSize(40);
-		Rect recK = new Rect();
-		tp.getTextBounds("G", 0, 1, recK);
+		Rect bounds = new Rect();
+		tp.getTextBounds("G", 0, 1, bounds);
 				
 		float x1 = width * 2 / 7; // left edge
 		float x2 = width * 5 / 7; // right edge
@@ -158,8 +158,8 @@ public class GameMenu extends GameMode {
 		paint.setColor(Color.WHITE);
 		// Half the cap height of "G" centres the label across the left strip (x1 / 2) and the
 		// right strip (width - x1 / 2).
-		canvas.drawText("" + res.getText(R.string.menu_quick), -height / 2, (x1 / 2.0f) + recK.height() / 2, paint);
-		canvas.drawText("" + res.getText(R.string.menu_setup), -height / 2, width - (x1 / 2.0f) + recK.height() / 2, paint);
+		canvas.drawText("" + res.getText(R.string.menu_quick), -height / 2, (x1 / 2.0f) + bounds.height() / 2, paint);
+		canvas.drawText("" + res.getText(R.string.menu_setup), -height / 2, width - (x1 / 2.0f) + bounds.height() / 2, paint);
 		
 		if (getPlayerCount() == 1) {
 			paint.setTextSize(12);
@@ -205,9 +205,9 @@ public class GameMenu extends GameMode {
 		paint.setTextSize(40);
 		TextPaint tp = new TextPaint();
 		tp.setTextSize(40);
-		Rect recK = new Rect();
-		tp.getTextBounds("3", 0, 1, recK);
-		canvas.drawText("" + number, x - w / 2, w / 2 + y + recK.height() / 2 - f, paint);
+		Rect bounds = new Rect();
+		tp.getTextBounds("3", 0, 1, bounds);
+		canvas.drawText("" + number, x - w / 2, w / 2 + y + bounds.height() / 2 - f, paint);
 		canvas.rotate(90, x, y);
 	}
 	
@@ -237,10 +237,10 @@ public class GameMenu extends GameMode {
 		paint.setTextSize(22);
 		TextPaint tp = new TextPaint();
 		tp.setTextSize(22);
-		Rect recK = new Rect();
-		tp.getTextBounds("3", 0, 1, recK);
+		Rect bounds = new Rect();
+		tp.getTextBounds("3", 0, 1, bounds);
 		// getDifficulty() must be a valid index into the difficulties array.
-		canvas.drawText(res.getStringArray(R.array.difficulties)[getDifficulty()], x - w - 2.5f, w / 4 + y + recK.height() / 2 - f, paint);
+		canvas.drawText(res.getStringArray(R.array.difficulties)[getDifficulty()], x - w - 2.5f, w / 4 + y + bounds.height() / 2 - f, paint);
 		
 		canvas.restore();
 	}
@@ -264,8 +264,8 @@ public class GameMenu extends GameMode {
 		paint.setTextSize(20);
 		TextPaint tp = new TextPaint();
 		tp.setTextSize(20);
-		Rect recK = new Rect();
-		tp.getTextBounds("3", 0, 1, recK);
+		Rect bounds = new Rect();
+		tp.getTextBounds("3", 0, 1, bounds);
 		String text;
 		String ptext;
 		
@@ -297,10 +297,10 @@ public class GameMenu extends GameMode {
 			break;
 		}
 		
-		canvas.drawText(text, x - w - 2.5f, w / 4 + y + recK.height() / 2 - f, paint);
+		canvas.drawText(text, x - w - 2.5f, w / 4 + y + bounds.height() / 2 - f, paint);
 		paint.setColor(Color.GRAY);
 		paint.setTextSize(14);
-		canvas.drawText(ptext, x - w - 2.5f, w / 4 + y + recK.height() / 2 + 10, paint);
+		canvas.drawText(ptext, x - w - 2.5f, w / 4 + y + bounds.height() / 2 + 10, paint);
 		
 		canvas.restore();
 	}
