@@ -29,7 +29,7 @@ public class GameOverTest {
 
 	private static void hit(Play p, int player, int hits) {
 		for (int hit = 0; hit < hits; hit++) {
-			assertTrue(p.until(11, 300000));
+			assertTrue(p.until(GameMode.STATE_SHARP, 300000));
 			p.touchPlayer(player);
 			p.step(Play.FRAME);
 		}
@@ -88,7 +88,7 @@ public class GameOverTest {
 		Play.prefs().edit().putInt("players", 1).putInt("difficulty", 2).commit();
 		Play p = Play.returning(true);
 		p.touchPlayer(2);
-		assertTrue(p.until(1, 5000));
+		assertTrue(p.until(GameMode.STATE_TIMING, 5000));
 		p.touchPlayer(1);
 		playToTheEnd(p, 1, 2 * 18);
 		int ms = 1000 * p.game.mistakes + 500 * p.game.correct_missed;

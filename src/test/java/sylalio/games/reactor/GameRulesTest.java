@@ -24,14 +24,14 @@ public class GameRulesTest {
 	public void aTouchBeforeTheTargetCostsAPointAndOnTheTargetWinsOne() {
 		Play p = Play.returning(false);
 		p.customGame(5, 0);
-		assertTrue(p.until(1, 5000));
+		assertTrue(p.until(GameMode.STATE_TIMING, 5000));
 		p.touchPlayer(2);
 		p.step(Play.FRAME);
 		assertEquals(-1, p.game.score_player2);
 		assertEquals(Color.RED, p.mode().p2c);
 		assertTrue(LOSS.contains(p.mode().currentTaskUpper));
 
-		assertTrue(p.until(11, 20000));
+		assertTrue(p.until(GameMode.STATE_SHARP, 20000));
 		p.touchPlayer(1);
 		p.step(Play.FRAME);
 		assertEquals(1, p.game.score_player1);
@@ -44,20 +44,20 @@ public class GameRulesTest {
 		Play.prefs().edit().putInt("players", 1).commit();
 		Play p = Play.returning(true);
 		p.customGame(5, 0);
-		assertTrue(p.until(1, 5000));
+		assertTrue(p.until(GameMode.STATE_TIMING, 5000));
 		p.touchPlayer(1);
 		p.step(Play.FRAME);
 		assertEquals(1, p.game.mistakes);
 
-		assertTrue(p.until(11, 20000));
+		assertTrue(p.until(GameMode.STATE_SHARP, 20000));
 		p.step(200);
 		p.touchPlayer(1);
 		p.step(Play.FRAME);
 		assertEquals(1, p.game.reaction_times.size());
 		assertTrue(p.game.reaction_times.get(0) >= 200);
 
-		assertTrue(p.until(11, 20000));
-		assertTrue(p.until(1, 5000));
+		assertTrue(p.until(GameMode.STATE_SHARP, 20000));
+		assertTrue(p.until(GameMode.STATE_TIMING, 5000));
 		assertEquals(1, p.game.correct_missed);
 		List<String> texts = p.texts();
 		assertTrue(texts.contains("White"));
@@ -87,7 +87,7 @@ public class GameRulesTest {
 		assertTrue(p.game.adaptiveMode);
 		p.customGame(10, 0);
 		for (int hit = 0; hit < 4; hit++) {
-			assertTrue(p.until(11, 20000));
+			assertTrue(p.until(GameMode.STATE_SHARP, 20000));
 			p.touch(320 - (p.view.actualP1XBegin + p.view.actualP1XEnd) / 2, 470);
 			p.step(Play.FRAME);
 		}
@@ -112,7 +112,7 @@ public class GameRulesTest {
 		Play p = Play.returning(true);
 		p.customGame(10, 0);
 		for (int player : new int[] {4, 3, 2, 1}) {
-			assertTrue(p.until(11, 20000));
+			assertTrue(p.until(GameMode.STATE_SHARP, 20000));
 			p.touchPlayer(player);
 			p.step(Play.FRAME);
 		}

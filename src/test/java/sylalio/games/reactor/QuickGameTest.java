@@ -28,7 +28,7 @@ public class QuickGameTest {
 			int mode = p.game.sequence[current];
 			played.add(mode);
 			for (int hit = 1; hit <= 2; hit++) {
-				assertTrue("mode " + mode, p.until(11, 300000));
+				assertTrue("mode " + mode, p.until(GameMode.STATE_SHARP, 300000));
 				p.touchPlayer(hit);
 				p.step(Play.FRAME);
 			}

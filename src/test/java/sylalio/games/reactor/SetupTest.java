@@ -62,7 +62,7 @@ public class SetupTest {
 		assertEquals(0.4f, p.game.speedModeFactor, 0);
 		assertFalse(p.game.adaptiveMode);
 		assertTrue(p.mode() instanceof White);
-		assertTrue(p.until(11, 10000));
+		assertTrue(p.until(GameMode.STATE_SHARP, 10000));
 		p.touchPlayer(1);
 		p.step(2000);
 		assertTrue(p.mode() instanceof Countdown);
